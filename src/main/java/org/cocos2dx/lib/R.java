@@ -1,0 +1,212 @@
+package org.cocos2dx.lib;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f0200d7;
+        public static final int icon_167;
+        public static final int jpush_ic_richpush_actionbar_back = 0x7f02014a;
+        public static final int jpush_ic_richpush_actionbar_divider = 0x7f02014b;
+        public static final int jpush_richpush_btn_selector = 0x7f02014c;
+        public static final int jpush_richpush_progressbar = 0x7f02014d;
+        public static final int ssdk_auth_title_back = 0x7f0201ef;
+        public static final int ssdk_back_arr = 0x7f0201f0;
+        public static final int ssdk_logo = 0x7f0201f1;
+        public static final int ssdk_oks_classic_alipay = 0x7f0201f2;
+        public static final int ssdk_oks_classic_alipaymoments = 0x7f0201f3;
+        public static final int ssdk_oks_classic_bluetooth = 0x7f0201f4;
+        public static final int ssdk_oks_classic_check_checked = 0x7f0201f5;
+        public static final int ssdk_oks_classic_check_default = 0x7f0201f6;
+        public static final int ssdk_oks_classic_dingding = 0x7f0201f7;
+        public static final int ssdk_oks_classic_douban = 0x7f0201f8;
+        public static final int ssdk_oks_classic_dropbox = 0x7f0201f9;
+        public static final int ssdk_oks_classic_email = 0x7f0201fa;
+        public static final int ssdk_oks_classic_evernote = 0x7f0201fb;
+        public static final int ssdk_oks_classic_facebook = 0x7f0201fc;
+        public static final int ssdk_oks_classic_facebookmessenger = 0x7f0201fd;
+        public static final int ssdk_oks_classic_flickr = 0x7f0201fe;
+        public static final int ssdk_oks_classic_foursquare = 0x7f0201ff;
+        public static final int ssdk_oks_classic_googleplus = 0x7f020200;
+        public static final int ssdk_oks_classic_instagram = 0x7f020201;
+        public static final int ssdk_oks_classic_instapaper = 0x7f020202;
+        public static final int ssdk_oks_classic_kaixin = 0x7f020203;
+        public static final int ssdk_oks_classic_kakaostory = 0x7f020204;
+        public static final int ssdk_oks_classic_kakaotalk = 0x7f020205;
+        public static final int ssdk_oks_classic_laiwang = 0x7f020206;
+        public static final int ssdk_oks_classic_laiwangmoments = 0x7f020207;
+        public static final int ssdk_oks_classic_line = 0x7f020208;
+        public static final int ssdk_oks_classic_linkedin = 0x7f020209;
+        public static final int ssdk_oks_classic_meipai = 0x7f02020a;
+        public static final int ssdk_oks_classic_mingdao = 0x7f02020b;
+        public static final int ssdk_oks_classic_pinterest = 0x7f02020c;
+        public static final int ssdk_oks_classic_platform_cell_back = 0x7f02020d;
+        public static final int ssdk_oks_classic_platfrom_cell_back_nor = 0x7f02022a;
+        public static final int ssdk_oks_classic_platfrom_cell_back_sel = 0x7f02022b;
+        public static final int ssdk_oks_classic_pocket = 0x7f02020e;
+        public static final int ssdk_oks_classic_progressbar = 0x7f02020f;
+        public static final int ssdk_oks_classic_qq = 0x7f020210;
+        public static final int ssdk_oks_classic_qzone = 0x7f020211;
+        public static final int ssdk_oks_classic_renren = 0x7f020212;
+        public static final int ssdk_oks_classic_shortmessage = 0x7f020213;
+        public static final int ssdk_oks_classic_sinaweibo = 0x7f020214;
+        public static final int ssdk_oks_classic_tencentweibo = 0x7f020215;
+        public static final int ssdk_oks_classic_tumblr = 0x7f020216;
+        public static final int ssdk_oks_classic_twitter = 0x7f020217;
+        public static final int ssdk_oks_classic_vkontakte = 0x7f020218;
+        public static final int ssdk_oks_classic_wechat = 0x7f020219;
+        public static final int ssdk_oks_classic_wechatfavorite = 0x7f02021a;
+        public static final int ssdk_oks_classic_wechatmoments = 0x7f02021b;
+        public static final int ssdk_oks_classic_whatsapp = 0x7f02021c;
+        public static final int ssdk_oks_classic_yixin = 0x7f02021d;
+        public static final int ssdk_oks_classic_yixinmoments = 0x7f02021e;
+        public static final int ssdk_oks_classic_youdao = 0x7f02021f;
+        public static final int ssdk_oks_classic_youtube = 0x7f020220;
+        public static final int ssdk_oks_ptr_ptr = 0x7f020221;
+        public static final int ssdk_title_div = 0x7f020222;
+        public static final int ssdk_weibo_common_shadow_top = 0x7f020223;
+        public static final int ssdk_weibo_empty_failed = 0x7f020224;
+        public static final int ssdk_weibo_retry_btn_default = 0x7f020225;
+        public static final int ssdk_weibo_retry_btn_press = 0x7f020226;
+        public static final int ssdk_weibo_retry_btn_selector = 0x7f020227;
+
+        static {
+            icon_167 = 0x7f020149;
+        }
+    }
+
+    public static final class id {
+        public static final int actionbarLayoutId = 0x7f1000f5;
+        public static final int fullWebView = 0x7f1000fb;
+        public static final int imgRichpushBtnBack = 0x7f1000f7;
+        public static final int imgView = 0x7f1000f8;
+        public static final int load_bar = 0x7f1001c3;
+        public static final int popLayoutId = 0x7f1000f3;
+        public static final int pushPrograssBar = 0x7f1000fa;
+        public static final int retry_btn = 0x7f1001c6;
+        public static final int retry_layout = 0x7f1001c4;
+        public static final int retry_title = 0x7f1001c5;
+        public static final int rlRichpushTitleBar = 0x7f1000f6;
+        public static final int title_layout = 0x7f1001bf;
+        public static final int title_left_btn = 0x7f1001c0;
+        public static final int title_text = 0x7f1001c1;
+        public static final int tvRichpushTitle = 0x7f1000f9;
+        public static final int web_view = 0x7f1001c2;
+        public static final int wvPopwin = 0x7f1000f4;
+    }
+
+    public static final class layout {
+        public static final int jpush_popwin_layout = 0x7f04002d;
+        public static final int jpush_webview_layout = 0x7f04002e;
+        public static final int ssdk_weibo_web_layout = 0x7f04006a;
+    }
+
+    public static final class style {
+        public static final int MyDialogStyle = 0x7f0b00f3;
+    }
+
+    public static final class string {
+        public static final int ssdk_alipay = 0x7f0900bf;
+        public static final int ssdk_alipay_client_inavailable = 0x7f0900c0;
+        public static final int ssdk_alipaymoments = 0x7f0900c1;
+        public static final int ssdk_bluetooth = 0x7f0900c2;
+        public static final int ssdk_dingding = 0x7f0900c3;
+        public static final int ssdk_dont_keep_activitys_client = 0x7f0900c4;
+        public static final int ssdk_douban = 0x7f0900c5;
+        public static final int ssdk_dropbox = 0x7f0900c6;
+        public static final int ssdk_email = 0x7f0900c7;
+        public static final int ssdk_evernote = 0x7f0900c8;
+        public static final int ssdk_facebook = 0x7f0900c9;
+        public static final int ssdk_facebookmessenger = 0x7f0900ca;
+        public static final int ssdk_facebookmessenger_client_inavailable = 0x7f0900cb;
+        public static final int ssdk_flickr = 0x7f0900cc;
+        public static final int ssdk_foursquare = 0x7f0900cd;
+        public static final int ssdk_gender_female = 0x7f0900ce;
+        public static final int ssdk_gender_male = 0x7f0900cf;
+        public static final int ssdk_google_plus_client_inavailable = 0x7f0900d0;
+        public static final int ssdk_googleplus = 0x7f0900d1;
+        public static final int ssdk_instagram = 0x7f0900d2;
+        public static final int ssdk_instagram_client_inavailable = 0x7f0900d3;
+        public static final int ssdk_instapager_email_or_password_incorrect = 0x7f0900d4;
+        public static final int ssdk_instapager_login_html = 0x7f09013c;
+        public static final int ssdk_instapaper = 0x7f0900d5;
+        public static final int ssdk_instapaper_email = 0x7f0900d6;
+        public static final int ssdk_instapaper_login = 0x7f0900d7;
+        public static final int ssdk_instapaper_logining = 0x7f0900d8;
+        public static final int ssdk_instapaper_pwd = 0x7f0900d9;
+        public static final int ssdk_kaixin = 0x7f0900da;
+        public static final int ssdk_kakaostory = 0x7f0900db;
+        public static final int ssdk_kakaostory_client_inavailable = 0x7f0900dc;
+        public static final int ssdk_kakaotalk = 0x7f0900dd;
+        public static final int ssdk_kakaotalk_client_inavailable = 0x7f0900de;
+        public static final int ssdk_laiwang = 0x7f0900df;
+        public static final int ssdk_laiwang_client_inavailable = 0x7f0900e0;
+        public static final int ssdk_laiwangmoments = 0x7f0900e1;
+        public static final int ssdk_line = 0x7f0900e2;
+        public static final int ssdk_line_client_inavailable = 0x7f0900e3;
+        public static final int ssdk_linkedin = 0x7f0900e4;
+        public static final int ssdk_meipai = 0x7f0900e5;
+        public static final int ssdk_mingdao = 0x7f0900e6;
+        public static final int ssdk_mingdao_share_content = 0x7f0900e7;
+        public static final int ssdk_neteasemicroblog = 0x7f0900e8;
+        public static final int ssdk_oks_cancel = 0x7f0900e9;
+        public static final int ssdk_oks_confirm = 0x7f0900ea;
+        public static final int ssdk_oks_contacts = 0x7f0900eb;
+        public static final int ssdk_oks_multi_share = 0x7f0900ec;
+        public static final int ssdk_oks_pull_to_refresh = 0x7f0900ed;
+        public static final int ssdk_oks_refreshing = 0x7f0900ee;
+        public static final int ssdk_oks_release_to_refresh = 0x7f0900ef;
+        public static final int ssdk_oks_share = 0x7f0900f0;
+        public static final int ssdk_oks_share_canceled = 0x7f0900f1;
+        public static final int ssdk_oks_share_completed = 0x7f0900f2;
+        public static final int ssdk_oks_share_failed = 0x7f0900f3;
+        public static final int ssdk_oks_sharing = 0x7f0900f4;
+        public static final int ssdk_pinterest = 0x7f0900f5;
+        public static final int ssdk_pinterest_client_inavailable = 0x7f0900f6;
+        public static final int ssdk_plurk = 0x7f0900f7;
+        public static final int ssdk_pocket = 0x7f0900f8;
+        public static final int ssdk_qq = 0x7f0900f9;
+        public static final int ssdk_qq_client_inavailable = 0x7f0900fa;
+        public static final int ssdk_qzone = 0x7f0900fb;
+        public static final int ssdk_renren = 0x7f0900fc;
+        public static final int ssdk_share_sina_web_close = 0x7f0900fd;
+        public static final int ssdk_share_sina_web_net_error = 0x7f0900fe;
+        public static final int ssdk_share_sina_web_refresh = 0x7f0900ff;
+        public static final int ssdk_share_sina_web_title = 0x7f090100;
+        public static final int ssdk_share_to_facebook = 0x7f090101;
+        public static final int ssdk_share_to_googleplus = 0x7f090102;
+        public static final int ssdk_share_to_mingdao = 0x7f090103;
+        public static final int ssdk_share_to_qq = 0x7f090104;
+        public static final int ssdk_share_to_qzone = 0x7f090105;
+        public static final int ssdk_share_to_qzone_default = 0x7f090106;
+        public static final int ssdk_share_to_youtube = 0x7f090107;
+        public static final int ssdk_shortmessage = 0x7f090108;
+        public static final int ssdk_sinaweibo = 0x7f090109;
+        public static final int ssdk_sms_btn_next = 0x7f09010a;
+        public static final int ssdk_sms_btn_submit = 0x7f09010b;
+        public static final int ssdk_sms_dialog_btn_cancel = 0x7f09010c;
+        public static final int ssdk_sms_dialog_btn_ok = 0x7f09010d;
+        public static final int ssdk_sms_dialog_text = 0x7f09010e;
+        public static final int ssdk_sms_dialog_title = 0x7f09010f;
+        public static final int ssdk_sohumicroblog = 0x7f090110;
+        public static final int ssdk_sohusuishenkan = 0x7f090111;
+        public static final int ssdk_symbol_ellipsis = 0x7f090112;
+        public static final int ssdk_tencentweibo = 0x7f090113;
+        public static final int ssdk_tumblr = 0x7f090114;
+        public static final int ssdk_twitter = 0x7f090115;
+        public static final int ssdk_use_login_button = 0x7f090116;
+        public static final int ssdk_vkontakte = 0x7f090117;
+        public static final int ssdk_website = 0x7f090118;
+        public static final int ssdk_wechat = 0x7f090119;
+        public static final int ssdk_wechat_client_inavailable = 0x7f09011a;
+        public static final int ssdk_wechatfavorite = 0x7f09011b;
+        public static final int ssdk_wechatmoments = 0x7f09011c;
+        public static final int ssdk_weibo_oauth_regiseter = 0x7f09011d;
+        public static final int ssdk_weibo_upload_content = 0x7f09011e;
+        public static final int ssdk_whatsapp = 0x7f09011f;
+        public static final int ssdk_whatsapp_client_inavailable = 0x7f090120;
+        public static final int ssdk_yixin = 0x7f090121;
+        public static final int ssdk_yixin_client_inavailable = 0x7f090122;
+        public static final int ssdk_yixinmoments = 0x7f090123;
+        public static final int ssdk_youdao = 0x7f090124;
+        public static final int ssdk_youtube = 0x7f090125;
+    }
+}
