@@ -27,6 +27,7 @@ public class Constants {
 
     public static String clientVersion = "";
     public static String loginToken = "";
+    public static String gcmId = "";
     public static String nonce = "";
     public static String signature = "";
     public static String extraData = "";
@@ -92,6 +93,7 @@ public class Constants {
     public static String sdkNotiIdKey = "sdkNotiId";
 
     public static String sdkNotiClientIdKey = "sdkNotiClientId";
+    public static String sdkNotiMessageKey = "sdkNotiMessage";
 
     /**
      * Names of resource entries that the host app supplies with its own IDs and secrets.

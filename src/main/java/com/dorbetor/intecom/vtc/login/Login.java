@@ -37,15 +37,15 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.dorbetor.intecom.vtc.api.ApiClient;
-import com.dorbetor.intecom.vtc.api.ParamEncoder;
+import com.dorbetor.intecom.vtc.network.ApiClient;
+import com.dorbetor.intecom.vtc.network.ParamEncoder;
 import com.dorbetor.intecom.vtc.common.Common;
 import com.dorbetor.intecom.vtc.common.Constants;
 import com.dorbetor.intecom.vtc.common.Device;
-import com.dorbetor.intecom.vtc.dialog.ConfirmDialog;
+import com.dorbetor.intecom.vtc.input.ConfirmDialog;
 import com.dorbetor.intecom.vtc.enums.ActionType;
 import com.dorbetor.intecom.vtc.listener.ApiResponseListener;
-import com.dorbetor.intecom.vtc.util.GameInfo;
+import com.dorbetor.intecom.vtc.config.GameInfo;
 import com.dorbetor.intecom.vtc.util.PasswordEncoder;
 import com.dorbetor.intecom.vtc.login.changepassword.ChangePassword;
 import com.dorbetor.intecom.vtc.login.register.Register;
@@ -107,7 +107,7 @@ public class Login extends Activity
 
         appContext = this;
 
-        if (!Common.getPreferenceUtil(this).getValue(Constants.accessTokenKey).isEmpty()
+        if (!Common.getPreferenceUtil(this).getString(Constants.accessTokenKey).isEmpty()
             && GameInfo.loginMode != 1)
         {
             showLoginScreen();
@@ -144,11 +144,11 @@ public class Login extends Activity
         // Instantiate UserName input
         userNameInput = (EditText) findViewById(R.id.txt_UserName);
 
-        if (!Common.getPreferenceUtil(this).getValue(Constants.usernameKey).isEmpty()) {
-            if (Common.getPreferenceUtil(this).getValue(Constants.usernameKey).equals("null")) {
+        if (!Common.getPreferenceUtil(this).getString(Constants.usernameKey).isEmpty()) {
+            if (Common.getPreferenceUtil(this).getString(Constants.usernameKey).equals("null")) {
                 userNameInput.setText("");
             } else {
-                userNameInput.setText(Common.getPreferenceUtil(this).getValue(Constants.usernameKey));
+                userNameInput.setText(Common.getPreferenceUtil(this).getString(Constants.usernameKey));
             }
 
         } else {
@@ -163,16 +163,16 @@ public class Login extends Activity
                 if (hasFocus) {
 
                     passwordInput.setText("");
-                    Common.getPreferenceUtil(Login.this).removeValue(Constants.passwordKey);
+                    Common.getPreferenceUtil(Login.this).remove(Constants.passwordKey);
 
                 }
 
             }
         });
 
-        if (!Common.getPreferenceUtil(this).getValue(Constants.passwordKey).isEmpty()) {
-            if (!Common.getPreferenceUtil(this).getValue(Constants.passwordKey).equals("")) {
-                if (!Common.getPreferenceUtil(this).getValue(Constants.passwordKey).equals("null")) {
+        if (!Common.getPreferenceUtil(this).getString(Constants.passwordKey).isEmpty()) {
+            if (!Common.getPreferenceUtil(this).getString(Constants.passwordKey).equals("")) {
+                if (!Common.getPreferenceUtil(this).getString(Constants.passwordKey).equals("null")) {
                     // Placeholder shown while a saved password exists
                     passwordInput.setText("11111111");
                     savePasswordBox.setChecked(true);
@@ -381,7 +381,7 @@ public class Login extends Activity
                             String password = String.valueOf(data.getExtras().get("password"));
                             userNameInput.setText(userName);
                             passwordInput.setText(password);
-                            Common.getPreferenceUtil(this).removeValue(Constants.passwordKey);
+                            Common.getPreferenceUtil(this).remove(Constants.passwordKey);
 
                             Crouton.makeText(this, data.getExtras().get("description").toString(),
                                 Style.CONFIRM).show();
@@ -424,11 +424,11 @@ public class Login extends Activity
 
                     if (socialType.equals("3")) {
                         sendSocialLogin(Common.getPreferenceUtil(this)
-                            .getValue(Constants.accessTokenKey), "", "3",
+                            .getString(Constants.accessTokenKey), "", "3",
                             "1", secure_type, secure_code);
                     } else if (socialType.equals("2")) {
                         sendSocialLogin(Common.getPreferenceUtil(this)
-                            .getValue(Constants.accessTokenKey), "", "2",
+                            .getString(Constants.accessTokenKey), "", "2",
                             "1", secure_type, secure_code);
                     } else {
                         sendVtcLogin(getUserNameText(), getPasswordText(), secure_type, secure_code);
@@ -456,11 +456,11 @@ public class Login extends Activity
         else if (resultCode == RESULT_CANCELED) {
             if (requestCode == 6) {
                 Common.showLog("REQUEST_CODE_RELOGIN");
-                Common.getPreferenceUtil(this).removeValue(Constants.accessTokenKey);
-                Common.getPreferenceUtil(this).removeValue(Constants.usernameKey);
-                Common.getPreferenceUtil(this).removeValue(Constants.passwordKey);
-                Common.getPreferenceUtil(this).removeValue(Constants.authenTypeKey);
-                Common.getPreferenceUtil(this).removeValue(Constants.accountIdKey);
+                Common.getPreferenceUtil(this).remove(Constants.accessTokenKey);
+                Common.getPreferenceUtil(this).remove(Constants.usernameKey);
+                Common.getPreferenceUtil(this).remove(Constants.passwordKey);
+                Common.getPreferenceUtil(this).remove(Constants.authenTypeKey);
+                Common.getPreferenceUtil(this).remove(Constants.accountIdKey);
 
                 showLoginScreen();
             }
@@ -661,7 +661,7 @@ public class Login extends Activity
         parameters.put("email", SDKManager.userModel.getEmail());
         parameters.put("sdk_version", Constants.sdkVersion);
         parameters.put("utm",
-            Common.getPreferenceUtil(this).getValue("url_install"));
+            Common.getPreferenceUtil(this).getString("url_install"));
         parameters.put("bundle_id", getPackageName());
         parameters.put("direct", String.valueOf(GameInfo.direct));
 
@@ -680,9 +680,9 @@ public class Login extends Activity
         String mPassword = "";
 
         // A saved (already encoded) password takes precedence over the typed one
-        if (!Common.getPreferenceUtil(Login.this).getValue(Constants.passwordKey).isEmpty()) {
-            if (!Common.getPreferenceUtil(Login.this).getValue(Constants.passwordKey).equals("")) {
-                mPassword = Common.getPreferenceUtil(Login.this).getValue(Constants.passwordKey);
+        if (!Common.getPreferenceUtil(Login.this).getString(Constants.passwordKey).isEmpty()) {
+            if (!Common.getPreferenceUtil(Login.this).getString(Constants.passwordKey).equals("")) {
+                mPassword = Common.getPreferenceUtil(Login.this).getString(Constants.passwordKey);
             } else {
                 if (password.equals("") || password.equals("null")) {
                     mPassword = "";
@@ -748,12 +748,12 @@ public class Login extends Activity
         loginParameters.put("email", SDKManager.userModel.getEmail());
         loginParameters.put("sdk_version", Constants.sdkVersion);
         loginParameters.put("utm",
-            Common.getPreferenceUtil(this).getValue("url_install"));
+            Common.getPreferenceUtil(this).getString("url_install"));
         loginParameters.put("bundle_id", getPackageName());
         loginParameters.put("direct", String.valueOf(GameInfo.direct));
 
-        if (Common.getPreferenceUtil(Login.this).getValue(Constants.firstLoginKey) != ""
-            && Common.getPreferenceUtil(this).getValue(Constants.firstLoginKey).equals(userName)) {
+        if (Common.getPreferenceUtil(Login.this).getString(Constants.firstLoginKey) != ""
+            && Common.getPreferenceUtil(this).getString(Constants.firstLoginKey).equals(userName)) {
 
             loginParameters.put("first_login", "1");
 
@@ -778,10 +778,10 @@ public class Login extends Activity
     private void showConfirmDialog(String socialType, String accessToken) {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, socialType, accessToken);
 
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
 
             @Override
-            public void onConfirm(String userName, String socialType, String accessToken) {
+            public void onInput(String userName, String socialType, String accessToken) {
                 loginWithSocial(accessToken, userName, socialType, "0");
                 Common.showLog("Click Ok");
                 registrationPending = true;
@@ -867,12 +867,12 @@ public class Login extends Activity
             String accountName = "";
             String accesstoken = objData.optString(Constants.accessTokenField);
             accountName = objData.optString(Constants.accountNameKey);
-            Common.getPreferenceUtil(this).putValue(Constants.accessTokenKey, accesstoken);
-            Common.getPreferenceUtil(this).putValue(Constants.usernameKey, accountName);
+            Common.getPreferenceUtil(this).putString(Constants.accessTokenKey, accesstoken);
+            Common.getPreferenceUtil(this).putString(Constants.usernameKey, accountName);
 
-            Common.getPreferenceUtil(this).removeValue(Constants.passwordKey);
-            Common.getPreferenceUtil(this).putValue(Constants.authenTypeKey, "1");
-            Common.getPreferenceUtil(this).putValue(Constants.accountIdKey,
+            Common.getPreferenceUtil(this).remove(Constants.passwordKey);
+            Common.getPreferenceUtil(this).putString(Constants.authenTypeKey, "1");
+            Common.getPreferenceUtil(this).putString(Constants.accountIdKey,
                 objData.optString(Constants.accountIdKey));
 
             GameInfo.serverGameVersion = objData.optString(Constants.gameVersionKey);
@@ -888,26 +888,26 @@ public class Login extends Activity
             String accountName = "";
             String accesstoken = objData.optString(Constants.accessTokenField);
             accountName = objData.optString(Constants.accountNameKey);
-            Common.getPreferenceUtil(this).putValue(Constants.accessTokenKey, accesstoken);
-            Common.getPreferenceUtil(this).putValue(Constants.usernameKey, accountName);
+            Common.getPreferenceUtil(this).putString(Constants.accessTokenKey, accesstoken);
+            Common.getPreferenceUtil(this).putString(Constants.usernameKey, accountName);
             String mPassword = "";
 
             if (savePasswordBox != null && savePasswordBox.isChecked()) {
-                if (Common.getPreferenceUtil(Login.this).getValue(Constants.passwordKey).equals("")
-                    || Common.getPreferenceUtil(Login.this).getValue(Constants.passwordKey).isEmpty()) {
+                if (Common.getPreferenceUtil(Login.this).getString(Constants.passwordKey).equals("")
+                    || Common.getPreferenceUtil(Login.this).getString(Constants.passwordKey).isEmpty()) {
                     if (getPasswordText().equals("") || getPasswordText().equals("null")) {
                         mPassword = "";
                     } else {
                         mPassword = PasswordEncoder.encode(getPasswordText());
                     }
-                    Common.getPreferenceUtil(this).putValue(Constants.passwordKey, mPassword);
+                    Common.getPreferenceUtil(this).putString(Constants.passwordKey, mPassword);
                 }
             } else {
-                Common.getPreferenceUtil(this).removeValue(Constants.passwordKey);
+                Common.getPreferenceUtil(this).remove(Constants.passwordKey);
             }
 
-            Common.getPreferenceUtil(this).putValue(Constants.authenTypeKey, "0");
-            Common.getPreferenceUtil(this).putValue(Constants.accountIdKey,
+            Common.getPreferenceUtil(this).putString(Constants.authenTypeKey, "0");
+            Common.getPreferenceUtil(this).putString(Constants.accountIdKey,
                 objData.optString(Constants.accountIdKey));
 
             GameInfo.serverGameVersion = objData.optString(Constants.gameVersionKey);
@@ -917,7 +917,7 @@ public class Login extends Activity
             saveLoginResponse(data);
 
             if (pendingFirstLogin == 1) {
-                Common.getPreferenceUtil(this).removeValue(Constants.firstLoginKey);
+                Common.getPreferenceUtil(this).remove(Constants.firstLoginKey);
 
                 pendingFirstLogin = 0;
             }
@@ -940,12 +940,12 @@ public class Login extends Activity
             String accountName = "";
             String accesstoken = objData.optString(Constants.accessTokenField);
             accountName = objData.optString(Constants.accountNameKey);
-            Common.getPreferenceUtil(this).putValue(Constants.accessTokenKey, accesstoken);
-            Common.getPreferenceUtil(this).putValue(Constants.usernameKey, accountName);
+            Common.getPreferenceUtil(this).putString(Constants.accessTokenKey, accesstoken);
+            Common.getPreferenceUtil(this).putString(Constants.usernameKey, accountName);
 
-            Common.getPreferenceUtil(this).removeValue(Constants.passwordKey);
-            Common.getPreferenceUtil(this).putValue(Constants.authenTypeKey, "2");
-            Common.getPreferenceUtil(this).putValue(Constants.accountIdKey,
+            Common.getPreferenceUtil(this).remove(Constants.passwordKey);
+            Common.getPreferenceUtil(this).putString(Constants.authenTypeKey, "2");
+            Common.getPreferenceUtil(this).putString(Constants.accountIdKey,
                 objData.optString(Constants.accountIdKey));
 
             GameInfo.serverGameVersion = objData.optString(Constants.gameVersionKey);
@@ -957,12 +957,12 @@ public class Login extends Activity
         } else if (keyType == ActionType.TYPE_ACTION_AUTO_LOGIN) {
             Common.showLog("Get AUTO Response");
 
-            Common.getPreferenceUtil(this).putValue(Constants.accessTokenKey,
+            Common.getPreferenceUtil(this).putString(Constants.accessTokenKey,
                 objData.optString(Constants.accessTokenField));
-            Common.getPreferenceUtil(this).putValue(Constants.usernameKey,
+            Common.getPreferenceUtil(this).putString(Constants.usernameKey,
                 objData.optString(Constants.accountNameKey));
 
-            Common.getPreferenceUtil(this).putValue(Constants.accountIdKey,
+            Common.getPreferenceUtil(this).putString(Constants.accountIdKey,
                 objData.optString(Constants.accountIdKey));
             GameInfo.serverGameVersion = objData.optString(Constants.gameVersionKey);
 

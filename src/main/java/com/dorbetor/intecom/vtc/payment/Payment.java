@@ -35,7 +35,7 @@ import com.dorbetor.intecom.vtc.network.ParamEncoder;
 import com.dorbetor.intecom.vtc.common.Common;
 import com.dorbetor.intecom.vtc.common.Constants;
 import com.dorbetor.intecom.vtc.common.Device;
-import com.dorbetor.intecom.vtc.fragment.TransactionHistoryFragment;
+import com.dorbetor.intecom.vtc.history.TransactionHistoryFragment;
 import com.dorbetor.intecom.vtc.enums.ActionType;
 import com.dorbetor.intecom.vtc.enums.TypeActionHitActivity;
 import com.dorbetor.intecom.vtc.listener.ApiResponseListener;
@@ -378,8 +378,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             objActivity.put("manufacture", Device.manufacturer);
             objActivity.put("modelName", Device.model);
             objActivity.put("adsId", Common.getPreferenceUtil(context).getString("AdsID"));
-            objActivity.put("operatingSystem", Constants.platform + " " + Device.osVersion);
-            objActivity.put("operatingSystemVersion", Device.osVersion);
+            objActivity.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
+            objActivity.put("operatingSystemVersion", Device.androidRelease);
             objActivity.put("utm", Common.getPreferenceUtil(context).getString("url_install"));
             objActivity.put("agency", null);
             objActivity.put("trackingModel", trackingModel);
@@ -431,8 +431,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         try {
             objGetGameProfile.put("manufacture", Device.manufacturer);
             objGetGameProfile.put("modelName", Device.model);
-            objGetGameProfile.put("operatingSystem", Constants.platform + " " + Device.osVersion);
-            objGetGameProfile.put("operatingSystemVersion", Device.osVersion);
+            objGetGameProfile.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
+            objGetGameProfile.put("operatingSystemVersion", Device.androidRelease);
             objGetGameProfile.put("clientId", Constants.advertisingId);
             objGetGameProfile.put("deviceToken", Constants.loginToken);
             objGetGameProfile.put("deviceType", 4);
@@ -709,8 +709,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         try {
             objGetWapInfo.put("manufacture", Device.manufacturer);
             objGetWapInfo.put("modelName", Device.model);
-            objGetWapInfo.put("operatingSystem", Constants.platform + " " + Device.osVersion);
-            objGetWapInfo.put("operatingSystemVersion", Device.osVersion);
+            objGetWapInfo.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
+            objGetWapInfo.put("operatingSystemVersion", Device.androidRelease);
             objGetWapInfo.put("clientId", Constants.advertisingId);
             objGetWapInfo.put("deviceToken", Constants.loginToken);
             objGetWapInfo.put("deviceType", 4);
@@ -749,8 +749,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         try {
             objcreateOrder.put("manufacture", Device.manufacturer);
             objcreateOrder.put("modelName", Device.model);
-            objcreateOrder.put("operatingSystem", Constants.platform + " " + Device.osVersion);
-            objcreateOrder.put("operatingSystemVersion", Device.osVersion);
+            objcreateOrder.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
+            objcreateOrder.put("operatingSystemVersion", Device.androidRelease);
             objcreateOrder.put("utm", Common.getPreferenceUtil(context).getString("url_install"));
             objcreateOrder.put("clientId", Constants.advertisingId);
             objcreateOrder.put("deviceToken", Constants.loginToken);
@@ -1057,8 +1057,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         try {
             objConfirmOrder.put("manufacture", Device.manufacturer);
             objConfirmOrder.put("modelName", Device.model);
-            objConfirmOrder.put("operatingSystem", Constants.platform + " " + Device.osVersion);
-            objConfirmOrder.put("operatingSystemVersion", Device.osVersion);
+            objConfirmOrder.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
+            objConfirmOrder.put("operatingSystemVersion", Device.androidRelease);
             objConfirmOrder.put("utm", Common.getPreferenceUtil(context).getString("url_install"));
             objConfirmOrder.put("clientId", Constants.advertisingId);
             objConfirmOrder.put("deviceToken", Constants.loginToken);

@@ -176,7 +176,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             public void run() {
                 Constants.sessionToken = Device.getAdvertisingId(context);
                 Common.showLog("ADsID-----" + Constants.sessionToken);
-                Common.getPreferenceUtil(context).put("AdsID", Constants.sessionToken);
+                Common.getPreferenceUtil(context).putString("AdsID", Constants.sessionToken);
             }
         }).start();
         initDeviceInfo(context);
@@ -299,12 +299,12 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                     Constants.deviceModel = Common.getConfigValue(currentActivity, Constants.utmKey);
                 }
             Common.showLog("UTM_DIRECT: " + Constants.deviceModel);
-            Common.getPreferenceUtil(appContext).put("url_install",Constants.deviceModel);
+            Common.getPreferenceUtil(appContext).putString("url_install",Constants.deviceModel);
             }
         }
         Constants.advertisingId = Common.getConfigValue(currentActivity, Constants.clientIdKey);
         Constants.ipAddress = Common.getConfigValue(currentActivity, Constants.clientSecretKeyName);
-        Common.getPreferenceUtil(appContext).put("CLIENT_ID", Common.getConfigValue(currentActivity, Constants.clientIdKey));
+        Common.getPreferenceUtil(appContext).putString("CLIENT_ID", Common.getConfigValue(currentActivity, Constants.clientIdKey));
         NotificationHelper.init(currentActivity);
         Constants.loginReferrer = Common.initGetScreenResolution(currentActivity);
         Common.showLog("SCREEN_RESOLUTION: " +Constants.loginReferrer);
@@ -326,7 +326,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         // non-empty gcm id is configured. Without them trackAppActivation never runs, so install
         // tracking never starts either.
         if (Common.getConfigValue(currentActivity, Constants.gcmIdKey) != null && !Common.getConfigValue(currentActivity, Constants.gcmIdKey).equals("")) {
-            Constants.googleClientSecret = Common.getConfigValue(currentActivity, Constants.googleClientSecretKey);
+            Constants.channelId = Common.getConfigValue(currentActivity, Constants.googleClientSecretKey);
             Constants.gameId = Common.getConfigValue(currentActivity, Constants.facebookAppIdKey);
             Constants.serverId = Common.getConfigValue(currentActivity, Constants.googleClientIdKey);
             Constants.gcmId = Common.getConfigValue(currentActivity, Constants.gcmIdKey);
@@ -420,12 +420,12 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     private static void trackAppActivation() {
         AppEventsLogger.activateApp(appContext, Constants.gameId);
 
-        if (Common.getPreferenceUtil(appContext).get("url_install").isEmpty()) {
+        if (Common.getPreferenceUtil(appContext).getString("url_install").isEmpty()) {
             Common.showLog("initStartSDK: FACEBOOK_APP_ID" + Constants.gameId);
             fetchDeferredLink(appContext);
         } else {
             Common.showLog("PreferenceUtil.URL_INSTALL is not Empty");
-            Constants.demoDeepLink = Common.getPreferenceUtil(appContext).get("url_install");
+            Constants.demoDeepLink = Common.getPreferenceUtil(appContext).getString("url_install");
             checkInstalledFlag();
         }
     }
@@ -437,11 +437,11 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void pushContent(String accountName, int type) {
         try {
             JSONObject requestJOject = new JSONObject();
-            requestJOject.put("clientId", Common.getPreferenceUtil(appContext).get("CLIENT_ID"));
-            requestJOject.put("deviceToken", Common.getPreferenceUtil(appContext).get("DeviceToken"));
+            requestJOject.put("clientId", Common.getPreferenceUtil(appContext).getString("CLIENT_ID"));
+            requestJOject.put("deviceToken", Common.getPreferenceUtil(appContext).getString("DeviceToken"));
             requestJOject.put("manufacture", Device.manufacturer);
             requestJOject.put("modelName", Device.model);
-            requestJOject.put("adsId", Common.getPreferenceUtil(appContext).get("AdsID"));
+            requestJOject.put("adsId", Common.getPreferenceUtil(appContext).getString("AdsID"));
             requestJOject.put("operatingSystemVersion", Device.androidRelease);
             requestJOject.put("bundle_id", Constants.packageName);
             requestJOject.put("direct", GameInfo.direct);
@@ -526,7 +526,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Common.getPreferenceUtil(appContext).put("url_install", Constants.demoDeepLink);
+        Common.getPreferenceUtil(appContext).putString("url_install", Constants.demoDeepLink);
         checkInstalledFlag();
 
     }
@@ -553,8 +553,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * finishInstallTracking.
      */
     private static void checkInstalledFlag() {
-        if (!Common.getPreferenceUtil(appContext).get("INSTALLED_FLAG").equals("")) {
-            Common.showLog("CACHE_INSTALLED_FLAG: " + Common.getPreferenceUtil(appContext).get("INSTALLED_FLAG"));
+        if (!Common.getPreferenceUtil(appContext).getString("INSTALLED_FLAG").equals("")) {
+            Common.showLog("CACHE_INSTALLED_FLAG: " + Common.getPreferenceUtil(appContext).getString("INSTALLED_FLAG"));
             finishInstallTracking();
         } else {
             if (canCheckInstalled) {
@@ -579,8 +579,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     private static void finishInstallTracking() {
         // "&cid" is the client id of the shared tracker. It is saved as GA_CLIENT_ID because every
         // server activity payload reads it back from preferences.
-        Constants.deviceId = getDefaultTracker(appContext,Constants.gaTrackingId).get("&cid");
-        Common.getPreferenceUtil(appContext).put("GA_CLIENT_ID",Constants.deviceId);
+        Constants.deviceId = getDefaultTracker(appContext,Constants.userId).get("&cid");
+        Common.getPreferenceUtil(appContext).putString("GA_CLIENT_ID",Constants.deviceId);
         new SDKManager().checkFirstOpen(appContext);
         // pendingInstallEvent is false only after the first-install request returned "0". The
         // installed hit is therefore sent once for that answer. The flag is then reset so later
@@ -602,7 +602,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public synchronized static Tracker getDefaultTracker(Context context, String GA_TRACKING_ID) {
         // Lazily builds one tracker and reuses it under the class lock. The id passed on the first
         // call wins, and later ids are ignored. If the first call happens before the GA id has
-        // arrived from the server, the tracker keeps whatever Constants.gaTrackingId held at that
+        // arrived from the server, the tracker keeps whatever Constants.userId held at that
         // moment.
         if (gaTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
@@ -616,7 +616,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
     private static void trackOpenApp(Context context, String utmSource) {
         Common.showLog("Open App");
-        getDefaultTracker(context,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(context,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utmSource)
                 .setCategory("inappEvent")
                 .setAction("openApp")
@@ -625,7 +625,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     private static void trackFirstOpen(Context context, String utmSource) {
-        getDefaultTracker(context,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(context,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utmSource)
                 .setCategory("inappEvent")
                 .setAction("firstOpen")
@@ -634,7 +634,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     private static void trackInstalled(Context context, String utmSource) {
-        getDefaultTracker(context,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(context,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utmSource)
                 .setCategory("inappEvent")
                 .setAction("installed")
@@ -655,8 +655,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void hitActivity(TypeActionHitActivity maxLevel, String accountName,int accountId, String activityTypeExtend, int vcoin) {
         try {
             JSONObject requestJOject = new JSONObject();
-            requestJOject.put("gaTrackingId", Common.getPreferenceUtil(appContext).get("GA_ID"));
-            requestJOject.put("gaClientId", Common.getPreferenceUtil(appContext).get("GA_CLIENT_ID"));
+            requestJOject.put("gaTrackingId", Common.getPreferenceUtil(appContext).getString("GA_ID"));
+            requestJOject.put("gaClientId", Common.getPreferenceUtil(appContext).getString("GA_CLIENT_ID"));
             requestJOject.put("hitType", "event");
 
             JSONObject requestJOjectService = new JSONObject();
@@ -665,15 +665,15 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOjectService.put("amount", vcoin);
             requestJOjectService.put("accountName", accountName);
             requestJOjectService.put("accountId", accountId);
-            requestJOjectService.put("clientId", Common.getPreferenceUtil(appContext).get("CLIENT_ID"));
+            requestJOjectService.put("clientId", Common.getPreferenceUtil(appContext).getString("CLIENT_ID"));
             requestJOjectService.put("deviceType", 4);
-            requestJOjectService.put("deviceToken", Common.getPreferenceUtil(appContext).get("DeviceToken"));
+            requestJOjectService.put("deviceToken", Common.getPreferenceUtil(appContext).getString("DeviceToken"));
             requestJOjectService.put("manufacture", Device.manufacturer);
             requestJOjectService.put("modelName", Device.model);
-            requestJOjectService.put("adsId", Common.getPreferenceUtil(appContext).get("AdsID"));
+            requestJOjectService.put("adsId", Common.getPreferenceUtil(appContext).getString("AdsID"));
             requestJOjectService.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
             requestJOjectService.put("operatingSystemVersion", Device.androidRelease);
-            requestJOjectService.put("utm", Common.getPreferenceUtil(appContext).get("url_install"));
+            requestJOjectService.put("utm", Common.getPreferenceUtil(appContext).getString("url_install"));
             requestJOjectService.put("agency", null);
             requestJOjectService.put("trackingModel", requestJOject );
             requestJOjectService.put("screenResolution", Constants.loginReferrer);
@@ -699,7 +699,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     public static void AnalyticsAppEvent(Context mContext, String category, String action, String label, int value, int type) {
         sendAppEvent(mContext,category,action,label,String.valueOf(value),type);
-        getDefaultTracker(mContext, Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext, Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(Constants.demoDeepLink)
                 .setCategory(category)
                 .setAction(action)
@@ -717,7 +717,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     public static void AnalyticsAppEvent(Context mContext, String category, String action, String label, int value, String type) {
         postActivityEvent(null, mContext, category, action, label, String.valueOf(value), 0,type);
-        getDefaultTracker(mContext, Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext, Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(Constants.demoDeepLink)
                 .setCategory(category)
                 .setAction(action)
@@ -736,8 +736,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
         try {
             JSONObject requestJOject = new JSONObject();
-            requestJOject.put("gaTrackingId", Common.getPreferenceUtil(mContext).get("GA_ID"));
-            requestJOject.put("gaClientId", Common.getPreferenceUtil(mContext).get("GA_CLIENT_ID"));
+            requestJOject.put("gaTrackingId", Common.getPreferenceUtil(mContext).getString("GA_ID"));
+            requestJOject.put("gaClientId", Common.getPreferenceUtil(mContext).getString("GA_CLIENT_ID"));
             requestJOject.put("hitType", "event");
             requestJOject.put("category", category);
             requestJOject.put("action", action);
@@ -746,15 +746,15 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
             JSONObject requestJOjectService = new JSONObject();
             requestJOjectService.put("activityType", type);
-            requestJOjectService.put("clientId", Common.getPreferenceUtil(mContext).get("CLIENT_ID"));
+            requestJOjectService.put("clientId", Common.getPreferenceUtil(mContext).getString("CLIENT_ID"));
             requestJOjectService.put("deviceType", 4);
-            requestJOjectService.put("deviceToken", Common.getPreferenceUtil(mContext).get("DeviceToken"));
+            requestJOjectService.put("deviceToken", Common.getPreferenceUtil(mContext).getString("DeviceToken"));
             requestJOjectService.put("manufacture", Device.manufacturer);
             requestJOjectService.put("modelName", Device.model);
-            requestJOjectService.put("adsId", Common.getPreferenceUtil(mContext).get("AdsID"));
+            requestJOjectService.put("adsId", Common.getPreferenceUtil(mContext).getString("AdsID"));
             requestJOjectService.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
             requestJOjectService.put("operatingSystemVersion", Device.androidRelease);
-            requestJOjectService.put("utm", Common.getPreferenceUtil(mContext).get("url_install"));
+            requestJOjectService.put("utm", Common.getPreferenceUtil(mContext).getString("url_install"));
             requestJOjectService.put("agency", null);
             requestJOjectService.put("trackingModel", requestJOject );
             requestJOjectService.put("screenResolution", Constants.loginReferrer);
@@ -778,7 +778,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
 
     public static void AnalyticsStopAppEvent(ApiClient vtcConnection, Context mContext, String utm) {
-        getDefaultTracker(mContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory("inappEvent")
                 .setAction("closeApp")
@@ -791,7 +791,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsLoginEvent(String slabel, String utm) {
         setAnalyticsCategory("authen");
         setAnalyticsAction("Login");
-        getDefaultTracker(appContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(appContext,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory(getAnalyticsCategory())
                 .setAction(getAnalyticsAction())
@@ -802,7 +802,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsRegisterEvent(Context mContext, String slabel, String utm) {
         setAnalyticsCategory("authen");
         setAnalyticsAction("Register");
-        getDefaultTracker(mContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory(getAnalyticsCategory())
                 .setAction(getAnalyticsAction())
@@ -818,7 +818,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsPaymentEvent(Context mContext, String action, String label, String value, String utm, String accountID) {
 
         setAnalyticsCategory("payment");
-        getDefaultTracker(mContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext,Constants.userId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory(getAnalyticsCategory())
                 .setAction(action)
@@ -837,7 +837,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsUncaughtExceptionsEvent() {
 
         final Context context = appContext;
-        Tracker tracker = SDKManager.getDefaultTracker(appContext, Constants.gaTrackingId);
+        Tracker tracker = SDKManager.getDefaultTracker(appContext, Constants.userId);
         ExceptionReporter myHandler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), appContext);
 
         myHandler.setExceptionParser(new StandardExceptionParser(context, null) {
@@ -859,9 +859,9 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * the hit, so the hit is sent once per install of the app data.
      */
     private void checkFirstOpen(Context context){
-        if (Common.getPreferenceUtil(context).get("check_first_open").isEmpty()){
+        if (Common.getPreferenceUtil(context).getString("check_first_open").isEmpty()){
             trackFirstOpen(context,Constants.demoDeepLink);
-            Common.getPreferenceUtil(context).put("check_first_open","isFirstOpen");
+            Common.getPreferenceUtil(context).putString("check_first_open","isFirstOpen");
             Common.showLog("Applicaton is first open");
         }else {
             Common.showLog("Applicaton is not first open");
@@ -876,8 +876,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
         try {
             JSONObject requestJOject = new JSONObject();
-            requestJOject.put("gaTrackingId", Common.getPreferenceUtil(mContext).get("GA_ID"));
-            requestJOject.put("gaClientId", Common.getPreferenceUtil(mContext).get("GA_CLIENT_ID"));
+            requestJOject.put("gaTrackingId", Common.getPreferenceUtil(mContext).getString("GA_ID"));
+            requestJOject.put("gaClientId", Common.getPreferenceUtil(mContext).getString("GA_CLIENT_ID"));
             requestJOject.put("hitType", "event");
             requestJOject.put("category", category);
             requestJOject.put("action", action);
@@ -886,22 +886,22 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
             JSONObject requestJOjectService = new JSONObject();
             requestJOjectService.put("activityType", type);
-            requestJOjectService.put("clientId", Common.getPreferenceUtil(mContext).get("CLIENT_ID"));
+            requestJOjectService.put("clientId", Common.getPreferenceUtil(mContext).getString("CLIENT_ID"));
             requestJOjectService.put("deviceType", 4);
-            requestJOjectService.put("deviceToken", Common.getPreferenceUtil(mContext).get("DeviceToken"));
+            requestJOjectService.put("deviceToken", Common.getPreferenceUtil(mContext).getString("DeviceToken"));
             requestJOjectService.put("manufacture", Device.manufacturer);
             requestJOjectService.put("modelName", Device.model);
-            requestJOjectService.put("adsId", Common.getPreferenceUtil(mContext).get("AdsID"));
+            requestJOjectService.put("adsId", Common.getPreferenceUtil(mContext).getString("AdsID"));
             requestJOjectService.put("operatingSystem", Constants.platform + " " + Device.androidRelease);
             requestJOjectService.put("operatingSystemVersion", Device.androidRelease);
-            requestJOjectService.put("utm", Common.getPreferenceUtil(mContext).get("url_install"));
+            requestJOjectService.put("utm", Common.getPreferenceUtil(mContext).getString("url_install"));
             requestJOjectService.put("campaign","");
             requestJOjectService.put("medium","");
             requestJOjectService.put("source","");
             requestJOjectService.put("agency", null);
             requestJOjectService.put("trackingModel", requestJOject );
-            requestJOjectService.put("accountName", Common.getPreferenceUtil(mContext).get(Constants.usernameKey) );
-            requestJOjectService.put("accountId", Common.getPreferenceUtil(mContext).get(Constants.accountIdKey) );
+            requestJOjectService.put("accountName", Common.getPreferenceUtil(mContext).getString(Constants.usernameKey) );
+            requestJOjectService.put("accountId", Common.getPreferenceUtil(mContext).getString(Constants.accountIdKey) );
             requestJOjectService.put("screenResolution", Constants.loginReferrer);
             requestJOjectService.put("gameVersion", Constants.lastLoginAccount);
             requestJOjectService.put("sdkVersion",Constants.sdkVersion);
@@ -937,7 +937,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             case TYPE_ACTION_GET_IS_INSTALLED:
 
                 canCheckInstalled = true;
-                Common.getPreferenceUtil(this).put("INSTALLED_FLAG", "true");
+                Common.getPreferenceUtil(this).putString("INSTALLED_FLAG", "true");
                 // A result of "0" is treated as a new install. It sends the installed activity
                 // event and clears pendingInstallEvent so finishInstallTracking also sends the GA
                 // installed hit. Any other result skips both. INSTALLED_FLAG is saved before the
@@ -957,11 +957,11 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                     // is parsed. A missing or malformed "conversion" field throws JSONException
                     // inside this try block, and that would skip only the conversion steps that
                     // follow.
-                    Constants.gaTrackingId = jsonObject.optString("gaTrackingId");
-                    GameInfo.showGoogleButton = jsonObject.optInt("showGoogleButton");
-                    GameInfo.showFacebookButton = jsonObject.optInt("showFacebookButton");
-                    Common.getPreferenceUtil(this).put("GA_ID", jsonObject.optString("gaTrackingId"));
-                    Common.showLog("Google Analytics ID:" + Constants.gaTrackingId);
+                    Constants.userId = jsonObject.optString("gaTrackingId");
+                    GameInfo.googleLoginEnabled = jsonObject.optInt("showGoogleButton");
+                    GameInfo.facebookLoginEnabled = jsonObject.optInt("showFacebookButton");
+                    Common.getPreferenceUtil(this).putString("GA_ID", jsonObject.optString("gaTrackingId"));
+                    Common.showLog("Google Analytics ID:" + Constants.userId);
                     JSONObject jsonObjectConversion = new JSONObject(jsonObject.optString("conversion"));
                     AdWordsConversionReporter.reportWithConversionId(this, jsonObjectConversion.optString("conversionId"), jsonObjectConversion.optString("label"), jsonObjectConversion.optString("value"), false );
                     conversion.setConversionId(jsonObjectConversion.optString("conversionId"));
@@ -1069,12 +1069,12 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     /**
-     * The same Login screen as SignIn is used. registerMode is set to 1 only after the activity
-     * has been started.
+     * The same Login screen as SignIn is used; loginMode 1 makes it open Register. It is set only
+     * after the activity has been started.
      */
     public static void Register(final Activity activity, final int requestCode){
         activity.startActivityForResult(new Intent(activity, Login.class), requestCode);
-        GameInfo.registerMode = 1;
+        GameInfo.loginMode = 1;
     }
 
     public static void openShop(final Activity activity, final int requestCode) {

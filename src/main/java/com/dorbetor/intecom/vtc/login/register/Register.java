@@ -39,7 +39,7 @@ import com.dorbetor.intecom.vtc.common.Constants;
 import com.dorbetor.intecom.vtc.enums.ActionType;
 import com.dorbetor.intecom.vtc.listener.ApiResponseListener;
 import com.dorbetor.intecom.vtc.config.GameInfo;
-import com.dorbetor.intecom.vtc.connection.ApiClient;
+import com.dorbetor.intecom.vtc.network.ApiClient;
 import com.dorbetor.intecom.vtc.service.RegistrationService;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.vtclogin.R;
