@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the AppsFlyer SDK: nothing is sent anywhere; settings are kept in fields and
- * tracked events are recorded in {@link #trackedEventNames} / {@link #trackedEventValues}.
+ * Stand-in for the AppsFlyer SDK: nothing is sent anywhere and settings are ignored; tracked
+ * events are recorded in {@link #trackedEventNames} / {@link #trackedEventValues}.
  */
 public class AppsFlyerLib {
 
@@ -22,13 +22,6 @@ public class AppsFlyerLib {
     /** Values of the tracked events (a copy each, never null), same order as the names. */
     public final List<Map<String, Object>> trackedEventValues =
             new CopyOnWriteArrayList<Map<String, Object>>();
-
-    private volatile String devKey;
-    private volatile boolean tracking;
-    private volatile String androidIdData;
-    private volatile boolean collectAndroidId = true;
-    private volatile String uninstallTrackingSenderId;
-    private volatile boolean debugLog;
 
     private AppsFlyerLib() {
     }
@@ -47,47 +40,17 @@ public class AppsFlyerLib {
     }
 
     public void setAndroidIdData(String androidId) {
-        this.androidIdData = androidId;
     }
 
     public void setCollectAndroidID(boolean collect) {
-        this.collectAndroidId = collect;
     }
 
     public void enableUninstallTracking(String gcmSenderId) {
-        this.uninstallTrackingSenderId = gcmSenderId;
     }
 
     public void startTracking(Application application, String key) {
-        this.devKey = key;
-        this.tracking = true;
     }
 
     public void setDebugLog(boolean enabled) {
-        this.debugLog = enabled;
-    }
-
-    public String getDevKey() {
-        return devKey;
-    }
-
-    public boolean isTracking() {
-        return tracking;
-    }
-
-    public String getAndroidIdData() {
-        return androidIdData;
-    }
-
-    public boolean isCollectAndroidId() {
-        return collectAndroidId;
-    }
-
-    public String getUninstallTrackingSenderId() {
-        return uninstallTrackingSenderId;
-    }
-
-    public boolean isDebugLog() {
-        return debugLog;
     }
 }

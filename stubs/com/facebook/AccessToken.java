@@ -39,9 +39,4 @@ public final class AccessToken {
     public String getUserId() {
         return userId;
     }
-
-    @Override
-    public String toString() {
-        return "{AccessToken userId:" + userId + "}";
-    }
 }

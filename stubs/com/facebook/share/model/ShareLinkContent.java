@@ -3,31 +3,22 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 /**
- * Stand-in for the Facebook SDK's link content: a link to share.
+ * Stand-in for the Facebook SDK's link content: a link to share. Nothing is ever shared (see
+ * ShareDialog), so the link is not kept.
  */
 public final class ShareLinkContent extends ShareContent {
 
-    private final Uri contentUrl;
-
-    private ShareLinkContent(Builder builder) {
-        this.contentUrl = builder.contentUrl;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
+    private ShareLinkContent() {
     }
 
     /** Builds a ShareLinkContent. */
     public static final class Builder {
-        private Uri contentUrl;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent();
         }
     }
 }

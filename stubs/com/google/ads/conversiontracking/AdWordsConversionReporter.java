@@ -14,15 +14,9 @@ public class AdWordsConversionReporter {
     /** One reported conversion. */
     public static final class Report {
         public final String conversionId;
-        public final String label;
-        public final String value;
-        public final boolean repeatable;
 
-        Report(String conversionId, String label, String value, boolean repeatable) {
+        Report(String conversionId) {
             this.conversionId = conversionId;
-            this.label = label;
-            this.value = value;
-            this.repeatable = repeatable;
         }
     }
 
@@ -34,6 +28,6 @@ public class AdWordsConversionReporter {
 
     public static void reportWithConversionId(Context context, String conversionId, String label,
             String value, boolean isRepeatable) {
-        reports.add(new Report(conversionId, label, value, isRepeatable));
+        reports.add(new Report(conversionId));
     }
 }

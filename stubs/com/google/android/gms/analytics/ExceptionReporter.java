@@ -36,10 +36,6 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         this.exceptionParser = exceptionParser;
     }
 
-    public StandardExceptionParser getExceptionParser() {
-        return exceptionParser;
-    }
-
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {

@@ -9,7 +9,7 @@ import java.util.Map;
 public class HitBuilders {
 
     /** Hit parameter that keeps the campaign url given to setCampaignParamsFromUrl. */
-    public static final String CAMPAIGN_URL = "&campaignUrl";
+    private static final String CAMPAIGN_URL = "&campaignUrl";
 
     private HitBuilders() {
     }

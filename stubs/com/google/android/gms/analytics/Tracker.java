@@ -17,9 +17,6 @@ public class Tracker {
     public final List<Map<String, String>> sentHits = new CopyOnWriteArrayList<Map<String, String>>();
 
     private final Map<String, String> params = new HashMap<String, String>();
-    private volatile boolean exceptionReporting;
-    private volatile boolean advertisingIdCollection;
-    private volatile boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         params.put("&tid", trackingId);
@@ -40,27 +37,13 @@ public class Tracker {
         sentHits.add(Collections.unmodifiableMap(copy));
     }
 
+    /** Ignored, as are the other two switches: the stand-in has no automatic hits. */
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
-    }
-
-    public boolean isExceptionReportingEnabled() {
-        return exceptionReporting;
-    }
-
-    public boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
-    }
-
-    public boolean isAutoActivityTrackingEnabled() {
-        return autoActivityTracking;
     }
 }

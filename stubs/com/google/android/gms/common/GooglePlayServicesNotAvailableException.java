@@ -1,14 +1,7 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Google Play services' "services missing" error.
+ * Stand-in for Google Play services' "services missing" error. The stand-ins never throw it.
  */
 public class GooglePlayServicesNotAvailableException extends Exception {
-
-    public final int errorCode;
-
-    public GooglePlayServicesNotAvailableException(int errorCode) {
-        super("Google Play services not available: " + errorCode);
-        this.errorCode = errorCode;
-    }
 }

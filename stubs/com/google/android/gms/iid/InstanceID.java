@@ -16,7 +16,7 @@ import java.util.UUID;
 public class InstanceID {
 
     /** Preferences file holding the stand-in device id. */
-    public static final String PREFERENCES_NAME = "gms_stub_instance_id";
+    private static final String PREFERENCES_NAME = "gms_stub_instance_id";
     private static final String KEY_ID = "instance_id";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
  */
 public final class Plus {
 
-    public static final Api<Void> API = new Api<Void>("Plus.API");
+    public static final Api<Void> API = new Api<Void>();
 
     private Plus() {
     }

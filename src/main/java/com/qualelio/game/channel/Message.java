@@ -15,10 +15,6 @@ public class Message {
         values = new JSONObject();
     }
 
-    public Message(String json) throws JSONException {
-        values = new JSONObject(json);
-    }
-
     public void setString(String key, String value) throws JSONException {
         values.put(key, value);
     }

@@ -61,6 +61,7 @@ public abstract class SdkTestCase {
         resetStatic("pendingInstallEvent", true);
         SDKManager.userModel = new UserModel();
         Constants.loginToken = "";
+        Constants.userId = "";
 
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         // What a device has and Robolectric's does not: an ANDROID_ID and a signed package.
@@ -68,24 +69,27 @@ public abstract class SdkTestCase {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
 
-        ChannelManager.start(game, new ChannelManager.GameReceiver() {
-            @Override
-            public void onInitResult(boolean success) {
-                received.add("init:" + success);
-            }
-
-            @Override
-            public void onMessage(Message msg) {
-                received.add(msg.toString());
-            }
-
-            @Override
-            public void onLogoutSuccess() {
-                received.add("logout");
-            }
-        });
+        ChannelManager.start(game, gameReceiver);
         waitFor(() -> !Constants.userId.isEmpty());
     }
+
+    /** Records what the game receives. */
+    protected final ChannelManager.GameReceiver gameReceiver = new ChannelManager.GameReceiver() {
+        @Override
+        public void onInitResult(boolean success) {
+            received.add("init:" + success);
+        }
+
+        @Override
+        public void onMessage(Message msg) {
+            received.add(msg.toString());
+        }
+
+        @Override
+        public void onLogoutSuccess() {
+            received.add("logout");
+        }
+    };
 
     @After
     public void stopServer() {

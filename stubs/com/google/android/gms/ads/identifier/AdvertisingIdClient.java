@@ -17,7 +17,7 @@ import java.util.UUID;
 public class AdvertisingIdClient {
 
     /** Preferences file holding the stand-in advertising id. */
-    public static final String PREFERENCES_NAME = "gms_stub_advertising_id";
+    private static final String PREFERENCES_NAME = "gms_stub_advertising_id";
     private static final String KEY_ID = "advertising_id";
 
     private AdvertisingIdClient() {
@@ -27,7 +27,7 @@ public class AdvertisingIdClient {
     public static final class Info {
         private final String id;
 
-        public Info(String id) {
+        private Info(String id) {
             this.id = id;
         }
 

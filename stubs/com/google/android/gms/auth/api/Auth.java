@@ -11,7 +11,7 @@ public final class Auth {
 
     /** The Google sign-in API, added to a GoogleApiClient with its GoogleSignInOptions. */
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API =
-            new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
+            new Api<GoogleSignInOptions>();
 
     /** The Google sign-in calls. */
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();

@@ -6,19 +6,4 @@ package com.google.android.gms.common.api;
  * @param <O> the type of the options the API takes (Void when it takes none)
  */
 public final class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -3,31 +3,27 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * Stand-in for Google Play services' API client: remembers its APIs, options and scopes, and
- * whether it is connected. connect takes effect at once.
+ * Stand-in for Google Play services' API client: remembers its APIs and options, and whether it
+ * is connected. connect takes effect at once.
  */
 public class GoogleApiClient {
 
     /** Sign-in mode: sign in only if the user already has. */
     public static final int SIGN_IN_MODE_OPTIONAL = 2;
     /** Sign-in mode: the user must sign in. */
-    public static final int SIGN_IN_MODE_REQUIRED = 1;
+    private static final int SIGN_IN_MODE_REQUIRED = 1;
 
     private final Context context;
     private final Map<Api<?>, Object> apis;
-    private final Set<Scope> scopes;
     private volatile boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
         this.apis = Collections.unmodifiableMap(new LinkedHashMap<Api<?>, Object>(builder.apis));
-        this.scopes = Collections.unmodifiableSet(new HashSet<Scope>(builder.scopes));
     }
 
     public Context getContext() {
@@ -37,10 +33,6 @@ public class GoogleApiClient {
     /** True when the client was built with api. */
     public boolean hasApi(Api<?> api) {
         return apis.containsKey(api);
-    }
-
-    public Set<Scope> getScopes() {
-        return scopes;
     }
 
     /** Connects the client; signInMode is one of the SIGN_IN_MODE constants. */
@@ -63,7 +55,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final Map<Api<?>, Object> apis = new LinkedHashMap<Api<?>, Object>();
-        private final Set<Scope> scopes = new HashSet<Scope>();
 
         public Builder(Context context) {
             this.context = context;
@@ -84,8 +75,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in sign-in asks for no scopes, so scope is not kept. */
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 

@@ -7,28 +7,16 @@ package com.google.android.gms.common.api;
 public final class Status implements Result {
 
     /** Code of a successful call. */
-    public static final int SUCCESS = 0;
+    private static final int SUCCESS = 0;
     /** A successful status. */
-    public static final Status RESULT_SUCCESS = new Status(SUCCESS);
+    public static final Status RESULT_SUCCESS = new Status(SUCCESS, null);
 
     private final int statusCode;
     private final String statusMessage;
 
-    public Status(int statusCode) {
-        this(statusCode, null);
-    }
-
     public Status(int statusCode, String statusMessage) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 
     public boolean isSuccess() {

@@ -16,9 +16,9 @@ import com.google.android.gms.common.api.Status;
 public final class GoogleSignInApi {
 
     /** Status code of a sign-in that gave no account. */
-    public static final int SIGN_IN_FAILED = 12500;
+    private static final int SIGN_IN_FAILED = 12500;
     /** Status code of a sign-out asked of a client that is not connected. */
-    public static final int API_NOT_CONNECTED = 17;
+    private static final int API_NOT_CONNECTED = 17;
 
     /** Made once, by Auth. */
     public GoogleSignInApi() {
