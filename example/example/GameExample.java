@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 
+import com.dorbetor.intecom.vtc.DeviceSetup;
 import com.dorbetor.intecom.vtc.config.GameInfo;
 import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.login.register.Register;
@@ -36,8 +36,7 @@ public class GameExample {
         GameInfo.realServer = server.url();
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-            // A device has an ANDROID_ID; Robolectric's starts empty.
-            Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            DeviceSetup.prepare(game);
             ChannelManager.start(game, new ChannelManager.GameReceiver() {
                 @Override
                 public void onInitResult(boolean success) {

@@ -156,7 +156,7 @@ public class AppTest extends SdkTestCase {
         JSONObject sent = new JSONObject(server.records("/sdk/loginfogame/createloginforgame").get(0));
 
         byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest("30820122300d06092a864886f70d01010105000382010f00".getBytes());
+                .digest(DeviceSetup.SIGNATURE.getBytes());
         assertEquals("vtcplayer", sent.getString("accountName"));
         assertEquals(String.format("%064X", new BigInteger(1, digest)), sent.getString("signature"));
         assertEquals("1.0/1", sent.getString("version"));

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,10 +62,7 @@ public abstract class SdkTestCase {
         Constants.userId = "";
 
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // What a device has and Robolectric's does not: an ANDROID_ID and a signed package.
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).signatures =
-                new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+        DeviceSetup.prepare(game);
 
         ChannelManager.start(game, gameReceiver);
         waitFor(() -> !Constants.userId.isEmpty());

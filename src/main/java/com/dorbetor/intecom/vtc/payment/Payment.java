@@ -329,8 +329,10 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
     }
 
     /**
-     * On start, resends FINISH for the oldest cached entry only. Each successful FINISH calls
-     * removeOrderNo, which continues through the rest of the queue one request at a time.
+     * On start, resends FINISH for the newest cached entry only, as onProductPurchased does for
+     * the entry it adds: removeOrderNo takes the last entry as the one just sent. Each successful
+     * FINISH calls removeOrderNo, which continues through the rest of the queue one request at a
+     * time.
      */
     private void checkPendingOrders() {
         Common.showLog("initCheckOrderNo: " + Common.getPreferenceUtil(activity).getString("PAYMENT_CACHE"));
@@ -347,8 +349,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             }
 
             // split always returns at least one element, and the empty and "null" cases return
-            // above, so get(0) has an element.
-            hitActivityServer("FINISH_PAY_STORE", itemsLis.get(0), "");
+            // above, so the list has a last element.
+            hitActivityServer("FINISH_PAY_STORE", itemsLis.get(itemsLis.size() - 1), "");
         }
     }
 
