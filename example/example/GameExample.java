@@ -1,9 +1,9 @@
 package example;
 
 import static com.dorbetor.intecom.vtc.Async.waitFor;
+import static com.dorbetor.intecom.vtc.SdkTestCase.handBack;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -65,18 +65,13 @@ public class GameExample {
             ((EditText) register.findViewById(R.id.txt_Register_Password)).setText("thoitrang01");
             register.findViewById(R.id.btn_Register).performClick();
             waitFor(() -> register.isFinishing());
-            handBack(login, registerRequest, register);
+            handBack(login, register);
 
             login.findViewById(R.id.btn_Login).performClick();
             waitFor(() -> login.isFinishing());
-            handBack(game, loginRequest, login);
+            handBack(game, login);
         } finally {
             server.stop();
         }
-    }
-
-    /** Delivers a finished screen's result to the activity that started it, as Android would. */
-    private static void handBack(Activity caller, Intent request, Activity finished) {
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

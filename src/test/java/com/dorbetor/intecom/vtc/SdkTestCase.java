@@ -112,7 +112,7 @@ public abstract class SdkTestCase {
     }
 
     /** Delivers a finished screen's result to the activity that started it, as Android would. */
-    protected static void handBack(Activity caller, Activity finished) {
+    public static void handBack(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
