@@ -34,6 +34,7 @@ public class GameExample {
     public void run() throws Exception {
         AccountServer server = AccountServer.start();
         GameInfo.realServer = server.url();
+        GameInfo.googleTokenServer = server.url() + "/oauth2/v4/token";
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             DeviceSetup.prepare(game);

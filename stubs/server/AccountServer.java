@@ -10,6 +10,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,7 +36,8 @@ import java.util.UUID;
 
 /**
  * The account and payment server the SDK talks to, on 127.0.0.1 and a free port. Every answer is
- * HTTP 200 with {"responseCode", "description", "info"}; a responseCode of 1 is success.
+ * HTTP 200 with {"responseCode", "description", "info"}; a responseCode of 1 is success. It also
+ * answers Google's token call, which trades a sign-in's auth code for an access token.
  */
 public class AccountServer {
 
@@ -77,7 +80,12 @@ public class AccountServer {
                 addOrder(account, findPackage(text(order, "packageKey")), text(order, "status"), done);
             }
         }
-        http.createContext("/", this::handle);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                AccountServer.this.handle(exchange);
+            }
+        });
     }
 
     /** Starts a server with fresh data from settings.json on 127.0.0.1 and a free port. */
@@ -105,7 +113,8 @@ public class AccountServer {
 
     /** The JSON bodies posted to a record path, oldest first. */
     public synchronized List<String> records(String path) {
-        return new ArrayList<>(records.getOrDefault(path, List.of()));
+        List<String> posted = records.get(path);
+        return posted == null ? new ArrayList<String>() : new ArrayList<>(posted);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -114,7 +123,12 @@ public class AccountServer {
             String path = exchange.getRequestURI().getPath();
             JsonObject pages = settings.getAsJsonObject("pages");
             if (method.equals("GET") && pages.has(path)) {
-                send(exchange, "text/html; charset=utf-8", pages.get(path).getAsString());
+                send(exchange, 200, "text/html; charset=utf-8", pages.get(path).getAsString());
+                return;
+            }
+            if (method.equals("POST") && path.equals("/oauth2/v4/token")) {
+                JsonObject token = googleToken(new Request(exchange));
+                send(exchange, token.has("access_token") ? 200 : 400, "application/json; charset=utf-8", token.toString());
                 return;
             }
             JsonObject answer;
@@ -123,7 +137,7 @@ public class AccountServer {
             } catch (RuntimeException e) {
                 answer = fail(-400, "Yêu cầu không hợp lệ");
             }
-            send(exchange, "application/json; charset=utf-8", answer.toString());
+            send(exchange, 200, "application/json; charset=utf-8", answer.toString());
         } finally {
             exchange.close();
         }
@@ -134,25 +148,53 @@ public class AccountServer {
         if (method.equals("GET") && path.startsWith(trackingPrefix)) {
             return trackingId(path.substring(trackingPrefix.length()));
         }
-        return switch (method + " " + path) {
-            case "GET /sdk/app/firstinstall" ->
-                    ok("Thành công", new JsonPrimitive(installs.add(r.q("ads_id") + "|" + r.q("bundle_id")) ? "0" : "1"));
-            case "POST /sdk/app/activity", "POST /sdk/loginfogame/createloginforgame" -> {
-                records.computeIfAbsent(path, p -> new ArrayList<>()).add(r.rawBody);
-                yield ok("Thành công", new JsonPrimitive(""));
+        String call = method + " " + path;
+        if (call.equals("GET /sdk/app/firstinstall")) {
+            return ok("Thành công", new JsonPrimitive(installs.add(r.q("ads_id") + "|" + r.q("bundle_id")) ? "0" : "1"));
+        } else if (call.equals("POST /sdk/app/activity") || call.equals("POST /sdk/loginfogame/createloginforgame")) {
+            if (!records.containsKey(path)) {
+                records.put(path, new ArrayList<String>());
             }
-            case "POST /sdk/user/registerVtc" -> register(r);
-            case "GET /sdk/login" -> login(r);
-            case "POST /sdk/user/changepassword" -> changePassword(r);
-            case "POST /sdk/user/resetpassword" -> resetPassword(r);
-            case "GET /sdk/manage/game-packages" -> gamePackages(r);
-            case "POST /sdk/account/wapinfo" -> wapInfo(r);
-            case "POST /sdk/transaction/createorderpayment" -> createOrder(r);
-            case "POST /sdk/transaction/gamepaymentiap" -> confirmOrder(r);
-            case "POST /sdk/report/transaction-history-success" -> history(r, CONFIRMED, "Thành công");
-            case "POST /sdk/report/transaction-history-refund" -> history(r, REFUNDED, "Hoàn tiền");
-            default -> fail(-404, "Không tìm thấy chức năng yêu cầu");
-        };
+            records.get(path).add(r.rawBody);
+            return ok("Thành công", new JsonPrimitive(""));
+        } else if (call.equals("POST /sdk/user/registerVtc")) {
+            return register(r);
+        } else if (call.equals("GET /sdk/login")) {
+            return login(r);
+        } else if (call.equals("POST /sdk/user/changepassword")) {
+            return changePassword(r);
+        } else if (call.equals("POST /sdk/user/resetpassword")) {
+            return resetPassword(r);
+        } else if (call.equals("GET /sdk/manage/game-packages")) {
+            return gamePackages(r);
+        } else if (call.equals("POST /sdk/account/wapinfo")) {
+            return wapInfo(r);
+        } else if (call.equals("POST /sdk/transaction/createorderpayment")) {
+            return createOrder(r);
+        } else if (call.equals("POST /sdk/transaction/gamepaymentiap")) {
+            return confirmOrder(r);
+        } else if (call.equals("POST /sdk/report/transaction-history-success")) {
+            return history(r, CONFIRMED, "Thành công");
+        } else if (call.equals("POST /sdk/report/transaction-history-refund")) {
+            return history(r, REFUNDED, "Hoàn tiền");
+        }
+        return fail(-404, "Không tìm thấy chức năng yêu cầu");
+    }
+
+    /**
+     * Google's token call: the form's auth code gives an access token, the same code always the
+     * same token. An empty code gets an error object, without a token.
+     */
+    private static JsonObject googleToken(Request r) {
+        JsonObject answer = new JsonObject();
+        if (r.q("code").isEmpty()) {
+            answer.addProperty("error", "invalid_request");
+            answer.addProperty("error_description", "Missing required parameter: code");
+        } else {
+            answer.addProperty("access_token", "google-"
+                    + UUID.nameUUIDFromBytes(r.q("code").getBytes(StandardCharsets.UTF_8)));
+        }
+        return answer;
     }
 
     /** Google Analytics id, sign-in button flags and the ad conversion (as JSON text) of a client. */
@@ -352,21 +394,30 @@ public class AccountServer {
         }
         int page = Math.max(1, r.n("page", 1));
         int size = r.n("size", 10) > 0 ? r.n("size", 10) : 10;
+        List<Order> found = new ArrayList<>();
+        for (Order o : orders.values()) {
+            if (o.owner == account && o.status.equals(status)) {
+                found.add(o);
+            }
+        }
+        Collections.sort(found, new Comparator<Order>() {
+            @Override
+            public int compare(Order a, Order b) {
+                int byDate = b.done.compareTo(a.done);
+                return byDate != 0 ? byDate : Integer.compare(b.seq, a.seq);
+            }
+        });
         JsonArray responses = new JsonArray();
-        orders.values().stream()
-                .filter(o -> o.owner == account && o.status.equals(status))
-                .sorted(Comparator.comparing((Order o) -> o.done).thenComparing(o -> o.seq).reversed())
-                .skip((long) (page - 1) * size)
-                .limit(size)
-                .forEach(o -> {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("date", o.done.format(DATE));
-                    row.addProperty("time", o.done.format(TIME));
-                    row.addProperty("detailMsg", text(o.pack, "name") + " - "
-                            + String.format(Locale.ROOT, "%,d", o.pack.get("priceVnd").getAsLong()).replace(',', '.') + " VND");
-                    row.addProperty("status", statusText);
-                    responses.add(row);
-                });
+        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+            Order o = found.get(i);
+            JsonObject row = new JsonObject();
+            row.addProperty("date", o.done.format(DATE));
+            row.addProperty("time", o.done.format(TIME));
+            row.addProperty("detailMsg", text(o.pack, "name") + " - "
+                    + String.format(Locale.ROOT, "%,d", o.pack.get("priceVnd").getAsLong()).replace(',', '.') + " VND");
+            row.addProperty("status", statusText);
+            responses.add(row);
+        }
         JsonObject info = new JsonObject();
         info.add("responses", responses);
         return ok("Thành công", info);
@@ -396,10 +447,10 @@ public class AccountServer {
     /** The account of a live session, or null; a non-null username must be that account's. */
     private Account session(String token, String username) {
         Session session = sessions.get(token);
-        if (session == null || LocalDateTime.now().isAfter(session.expires())) {
+        if (session == null || LocalDateTime.now().isAfter(session.expires)) {
             return null;
         }
-        return username == null || key(username).equals(key(session.account().name)) ? session.account() : null;
+        return username == null || key(username).equals(key(session.account.name)) ? session.account : null;
     }
 
     private JsonObject client(String clientId) {
@@ -451,16 +502,16 @@ public class AccountServer {
         return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
     }
 
-    private static void send(HttpExchange exchange, String contentType, String body) throws IOException {
+    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    /** The query, JSON body and Authorization header of one request. */
+    /** The query (and form) fields, JSON body and Authorization header of one request. */
     private static final class Request {
         final Map<String, String> query = new HashMap<>();
         final String rawBody;
@@ -468,24 +519,35 @@ public class AccountServer {
         final String authorization;
 
         Request(HttpExchange exchange) throws IOException {
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (!pair.isEmpty()) {
-                        query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                                eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                    }
-                }
-            }
+            readFields(exchange.getRequestURI().getRawQuery());
             rawBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement parsed = rawBody.isBlank() ? new JsonObject() : JsonParser.parseString(rawBody);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonElement parsed = new JsonObject();
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                readFields(rawBody);
+            } else if (!rawBody.isBlank()) {
+                parsed = JsonParser.parseString(rawBody);
+            }
             if (!parsed.isJsonObject()) {
                 throw new JsonParseException("The body is not a JSON object");
             }
             body = parsed.getAsJsonObject();
             String header = exchange.getRequestHeaders().getFirst("Authorization");
             authorization = header == null ? "" : header;
+        }
+
+        /** Adds the fields of a query or form ("a=1&b=2"), decoded. */
+        private void readFields(String raw) {
+            if (raw == null) {
+                return;
+            }
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (!pair.isEmpty()) {
+                    query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
         }
 
         String q(String name) {
@@ -516,7 +578,14 @@ public class AccountServer {
         long vcoin;
     }
 
-    private record Session(Account account, LocalDateTime expires) {
+    private static final class Session {
+        final Account account;
+        final LocalDateTime expires;
+
+        Session(Account account, LocalDateTime expires) {
+            this.account = account;
+            this.expires = expires;
+        }
     }
 
     private static final class Order {

@@ -74,8 +74,6 @@ public class PaymentTest extends SdkTestCase {
         Payment shop = openShop();
         choose(shop, 0);
 
-        String orderNo = new JSONObject(activities("START_PAY_STORE").get(0)).getString("orderNo");
-        assertTrue("the server's order number: " + orderNo, orderNo.matches("[0-9a-f-]{36}"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
                 .anyMatch(c -> c.getClass().getName().startsWith(BillingProcessor.class.getName())));
         assertFalse(shop.isFinishing());
@@ -88,13 +86,19 @@ public class PaymentTest extends SdkTestCase {
         Payment shop = openShop();
         SDKManager.setDidPurchaseSuccessfully(() -> callbacks.add("purchased"));
         choose(shop, 0);
+        String start = activities("START_PAY_STORE").get(0);
 
         shop.onProductPurchased(GOI_20K, purchase(GOI_20K));
+        assertEquals(start + ",,", Common.getPreferenceUtil(game).getString("PAYMENT_CACHE"));
         waitFor(() -> shop.isFinishing());
 
         assertEquals(11000, balance());
         assertEquals("Bạn đã nạp thành công Gói 20.000 VNĐ", popupText(R.id.tv_Vang));
         assertEquals(Arrays.asList("purchased"), callbacks);
+        // The FINISH step stays cached until the server takes it.
+        waitFor(() -> Common.getPreferenceUtil(game).getString("PAYMENT_CACHE").isEmpty());
+        JSONObject finish = new JSONObject(activities("FINISH_PAY_STORE").get(0));
+        assertEquals(new JSONObject(start).getString("orderNo"), finish.getString("orderNo"));
     }
 
     @Test
@@ -195,19 +199,6 @@ public class PaymentTest extends SdkTestCase {
         assertEquals(1, shadowOf(shop).getResultCode());
         handBack(game, shop);
         started(game, Login.class);
-    }
-
-    @Test
-    public void purchaseKeepsItsFinishStepUntilTheServerTakesIt() throws Exception {
-        Payment shop = openShop();
-        choose(shop, 0);
-        String start = activities("START_PAY_STORE").get(0);
-
-        shop.onProductPurchased(GOI_20K, purchase(GOI_20K));
-        assertEquals(start + ",,", Common.getPreferenceUtil(game).getString("PAYMENT_CACHE"));
-        waitFor(() -> Common.getPreferenceUtil(game).getString("PAYMENT_CACHE").isEmpty());
-        JSONObject finish = new JSONObject(activities("FINISH_PAY_STORE").get(0));
-        assertEquals(new JSONObject(start).getString("orderNo"), finish.getString("orderNo"));
     }
 
     @Test

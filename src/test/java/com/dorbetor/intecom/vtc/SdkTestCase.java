@@ -53,6 +53,7 @@ public abstract class SdkTestCase {
         server = AccountServer.start();
         GameInfo.environment = SDKManager.ENVIRONMENT_REAL;
         GameInfo.realServer = server.url();
+        GameInfo.googleTokenServer = server.url() + "/oauth2/v4/token";
         resetStatic("vtcConnection", null);
         resetStatic("gaTracker", null);
         resetStatic("canCheckInstalled", true);

@@ -2,6 +2,7 @@ package com.dorbetor.intecom.vtc;
 
 import static com.dorbetor.intecom.vtc.Async.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.login.register.Register;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class SocialLoginTest extends SdkTestCase {
     public void facebookTokenAsksForAUserNameThenSignsIn() throws Exception {
         Login login = openLogin();
         click(login, R.id.btn_LoginFacebook);
-        facebookAnswers(login, "fb-token-1");
+        standInAnswers(login, FacebookActivity.class, FacebookActivity.EXTRA_ACCESS_TOKEN, "fb-token-1");
 
         ConfirmDialog dialog = waitForConfirmDialog();
         ((EditText) dialog.findViewById(R.id.etxt_input)).setText("vtcplayer");
@@ -49,7 +51,7 @@ public class SocialLoginTest extends SdkTestCase {
         // The token is linked now: the next Facebook sign-in needs no name.
         Login next = openLogin();
         click(next, R.id.btn_LoginFacebook);
-        facebookAnswers(next, "fb-token-1");
+        standInAnswers(next, FacebookActivity.class, FacebookActivity.EXTRA_ACCESS_TOKEN, "fb-token-1");
         waitFor(() -> next.isFinishing());
     }
 
@@ -58,7 +60,7 @@ public class SocialLoginTest extends SdkTestCase {
         Login login = openLogin();
         Register register = open(login, R.id.tv_Register, Register.class);
         click(register, R.id.btn_Login_Facebook);
-        facebookAnswers(register, "fb-token-2");
+        standInAnswers(register, FacebookActivity.class, FacebookActivity.EXTRA_ACCESS_TOKEN, "fb-token-2");
         waitFor(() -> register.isFinishing());
         handBack(login, register);
 
@@ -81,6 +83,29 @@ public class SocialLoginTest extends SdkTestCase {
     }
 
     @Test
+    public void googleCodeIsTradedForATokenThatAsksForAUserNameThenSignsIn() throws Exception {
+        Login login = openLogin();
+        click(login, R.id.btn_LoginGoogle);
+        standInAnswers(login, SignInHubActivity.class, SignInHubActivity.EXTRA_SERVER_AUTH_CODE, "google-code-1");
+
+        ConfirmDialog dialog = waitForConfirmDialog();
+        ((EditText) dialog.findViewById(R.id.etxt_input)).setText("ggplayer");
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitFor(() -> login.isFinishing());
+        handBack(game, login);
+        assertEquals("ggplayer", new JSONObject(received.get(received.size() - 1)).getString("userName"));
+
+        // The same code gives the same token, which is linked now: no name is asked.
+        Login next = openLogin();
+        click(next, R.id.btn_LoginGoogle);
+        standInAnswers(next, SignInHubActivity.class, SignInHubActivity.EXTRA_SERVER_AUTH_CODE, "google-code-1");
+        waitFor(() -> next.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog() != dialog);
+        handBack(game, next);
+        assertEquals("ggplayer", new JSONObject(received.get(received.size() - 1)).getString("userName"));
+    }
+
+    @Test
     public void cancelledGoogleSignInIsReported() throws Exception {
         Login login = openLogin();
         click(login, R.id.btn_LoginGoogle);
@@ -89,12 +114,11 @@ public class SocialLoginTest extends SdkTestCase {
         waitForText(login, "Xảy ra lỗi trong quá trình đăng nhập");
     }
 
-    /** Hands the Facebook sign-in screen's answer back to the screen that opened it. */
-    private static void facebookAnswers(Activity caller, String token) {
+    /** Hands a stand-in sign-in screen's answer back to the screen that opened it. */
+    private static void standInAnswers(Activity caller, Class<? extends Activity> screen, String extra, String value) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(FacebookActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(caller).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra(FacebookActivity.EXTRA_ACCESS_TOKEN, token));
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(extra, value));
     }
 
     private static ConfirmDialog waitForConfirmDialog(final Dialog... notThese) throws Exception {

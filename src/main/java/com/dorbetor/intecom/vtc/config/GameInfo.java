@@ -17,6 +17,9 @@ public class GameInfo {
     public static String sandboxServer = "";
     public static String realServer = "";
 
+    /** Address of Google's token server, to which Login and Register post a sign-in's auth code. */
+    public static String googleTokenServer = "https://www.googleapis.com/oauth2/v4/token";
+
     /** 1 when the app is a direct download rather than a store install. */
     public static int direct = 0;
     public static int downloadMode = 0;

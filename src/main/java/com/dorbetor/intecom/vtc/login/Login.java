@@ -984,7 +984,7 @@ public class Login extends Activity
             .add("client_secret", Constants.channelId)
             .add("redirect_uri", "").add("code", authCode).build();
 
-        Request request = new Request.Builder().url("https://www.googleapis.com/oauth2/v4/token")
+        Request request = new Request.Builder().url(GameInfo.googleTokenServer)
             .post(requestBody).build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -309,7 +309,7 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://www.googleapis.com/oauth2/v4/token")
+                .url(GameInfo.googleTokenServer)
                 .post(formBody)
                 .build();
 
