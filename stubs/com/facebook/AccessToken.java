@@ -1,26 +1,18 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's access token: the token text and the user it belongs to, plus
- * the process-wide "current" token that a login sets and a logout clears.
+ * Stand-in for the Facebook SDK's access token: the token text, plus the process-wide "current"
+ * token that a login sets and a logout clears. The stand-in login screen asks only for the token,
+ * so the user it belongs to is not known.
  */
 public final class AccessToken {
 
     private static volatile AccessToken currentAccessToken;
 
     private final String token;
-    private final String userId;
 
-    /**
-     * @param token  the access token text; must not be null
-     * @param userId the Facebook user id, or null where it is not known
-     */
-    public AccessToken(String token, String userId) {
-        if (token == null) {
-            throw new IllegalArgumentException("token must not be null");
-        }
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     /** The token of the last successful login, or null when logged out. */
@@ -36,7 +28,8 @@ public final class AccessToken {
         return token;
     }
 
+    /** Null: the stand-in login does not know the Facebook user id. */
     public String getUserId() {
-        return userId;
+        return null;
     }
 }

@@ -3,12 +3,10 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook SDK's global settings: remembers the Facebook application id the app
- * gives it.
+ * Stand-in for the Facebook SDK's global settings: there is nothing to set up, and the application
+ * id the app gives is not kept, since nothing reads it.
  */
 public final class FacebookSdk {
-
-    private static volatile String applicationId;
 
     private FacebookSdk() {
     }
@@ -18,11 +16,5 @@ public final class FacebookSdk {
     }
 
     public static void setApplicationId(String id) {
-        applicationId = id;
-    }
-
-    /** The id given to setApplicationId, or null. */
-    public static String getApplicationId() {
-        return applicationId;
     }
 }

@@ -24,9 +24,6 @@ public class AppLinkData {
     /** Answers completionHandler at once with null: there is no deferred link. */
     public static void fetchDeferredAppLinkData(Context context, String applicationId,
             CompletionHandler completionHandler) {
-        if (completionHandler == null) {
-            throw new IllegalArgumentException("completionHandler must not be null");
-        }
         completionHandler.onDeferredAppLinkDataFetched(null);
     }
 

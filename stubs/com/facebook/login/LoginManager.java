@@ -9,9 +9,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -38,15 +36,10 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Opens the login screen from activity, asking for the given read permissions. */
+    /** Opens the login screen from activity; the stand-in screen asks for no permissions. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putExtra(FacebookActivity.EXTRA_APPLICATION_ID, FacebookSdk.getApplicationId());
-        if (permissions != null) {
-            intent.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS,
-                    new ArrayList<String>(permissions));
-        }
-        activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class),
+                LOGIN_REQUEST_CODE);
     }
 
     /** Makes callbackManager hand login results to callback. */
@@ -76,8 +69,7 @@ public class LoginManager {
             callback.onError(new FacebookException("Login returned no access token"));
             return;
         }
-        AccessToken accessToken =
-                new AccessToken(token, data.getStringExtra(FacebookActivity.EXTRA_USER_ID));
+        AccessToken accessToken = new AccessToken(token);
         AccessToken.setCurrentAccessToken(accessToken);
         callback.onSuccess(new LoginResult(accessToken));
     }

@@ -24,9 +24,6 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
      */
     public ExceptionReporter(Tracker tracker, Thread.UncaughtExceptionHandler originalHandler,
             Context context) {
-        if (tracker == null) {
-            throw new NullPointerException("tracker cannot be null");
-        }
         this.tracker = tracker;
         this.originalHandler = originalHandler;
         this.exceptionParser = new StandardExceptionParser(context, null);

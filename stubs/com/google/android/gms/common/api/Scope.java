@@ -6,8 +6,5 @@ package com.google.android.gms.common.api;
 public final class Scope {
 
     public Scope(String scopeUri) {
-        if (scopeUri == null || scopeUri.length() == 0) {
-            throw new IllegalArgumentException("scopeUri must not be empty");
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -26,9 +25,6 @@ public final class GoogleSignInApi {
 
     /** The intent that opens the sign-in screen; start it for a result. */
     public Intent getSignInIntent(GoogleApiClient client) {
-        if (!client.hasApi(Auth.GOOGLE_SIGN_IN_API)) {
-            throw new IllegalStateException("GoogleApiClient was not built with GOOGLE_SIGN_IN_API");
-        }
         return new Intent(client.getContext(), SignInHubActivity.class);
     }
 
