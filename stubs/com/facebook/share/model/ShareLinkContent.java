@@ -3,22 +3,31 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 /**
- * Stand-in for the Facebook SDK's link content: a link to share. Nothing is ever shared (see
- * ShareDialog), so the link is not kept.
+ * Stand-in for the Facebook SDK's link content: a link to share.
  */
 public final class ShareLinkContent extends ShareContent {
 
-    private ShareLinkContent() {
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
     }
 
     /** Builds a ShareLinkContent. */
     public static final class Builder {
+        private Uri contentUrl;
+
         public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent();
+            return new ShareLinkContent(contentUrl);
         }
     }
 }

@@ -4,12 +4,16 @@ import static com.dorbetor.intecom.vtc.Async.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -26,6 +30,7 @@ import com.qualelio.game.channel.ChannelManager;
 import com.qualelio.game.channel.Message;
 import com.qualelio.game.utils.SharedData;
 import com.qualelio.xiaoHuaXian.channel.VtcSdk;
+import com.standin.ShareActivity;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -131,13 +136,25 @@ public class AppTest extends SdkTestCase {
     }
 
     @Test
-    public void shareSaysFacebookIsMissing() {
-        String missing = game.getString(R.string.dont_installed_facebook);
+    public void shareOpensTheShareScreenWhereFacebookIsInstalled() {
         SDKManager.shareFacebook("https://example.com/ngoisao");
-        assertEquals(missing, ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        SDKManager.shareFacebook(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        assertEquals(missing, ShadowToast.getTextOfLatestToast());
+        assertEquals(game.getString(R.string.dont_installed_facebook), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(game.getPackageManager()).installPackage(facebook);
+        SDKManager.shareFacebook("https://example.com/ngoisao");
+        ShareActivity link = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(texts(link.getWindow().getDecorView()).contains("https://example.com/ngoisao"));
+
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        SDKManager.shareFacebook(picture);
+        ShareActivity photo = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ViewGroup shown = (ViewGroup) photo.findViewById(android.R.id.content);
+        ImageView image = (ImageView) ((ViewGroup) shown.getChildAt(0)).getChildAt(0);
+        assertSame(picture, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
