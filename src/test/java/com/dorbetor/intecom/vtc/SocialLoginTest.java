@@ -100,7 +100,7 @@ public class SocialLoginTest extends SdkTestCase {
         click(next, R.id.btn_LoginGoogle);
         standInAnswers(next, SignInHubActivity.class, SignInHubActivity.EXTRA_SERVER_AUTH_CODE, "google-code-1");
         waitFor(() -> next.isFinishing());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog() != dialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         handBack(game, next);
         assertEquals("ggplayer", new JSONObject(received.get(received.size() - 1)).getString("userName"));
     }
