@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.dorbetor.intecom.vtc.common.BackgroundTask;
 import com.dorbetor.intecom.vtc.common.Common;
 import com.dorbetor.intecom.vtc.common.Constants;
 import com.dorbetor.intecom.vtc.common.ImageLoadTask;
@@ -74,6 +75,10 @@ public class AppTest extends SdkTestCase {
         assertEquals(1, Collections.frequency(activityTypes(), GameInfo.firstOpenType));
 
         // The next token asks the server no more: the app is installed and was opened before.
+        // A second start replaces the token receiver rather than adding one.
+        ChannelManager.start(game, gameReceiver);
+        assertEquals(1, shadowOf(game.getApplication()).getReceiversForIntent(
+                new Intent("intecom.vtc.sdk.devicetoken")).size());
         Robolectric.buildService(RegistrationService.class).create().startCommand(0, 2);
         waitFor(() -> Collections.frequency(activityTypes(), GameInfo.openAppType) == 2);
         assertEquals(1, Collections.frequency(activityTypes(), GameInfo.installedType));
@@ -155,6 +160,11 @@ public class AppTest extends SdkTestCase {
         ViewGroup shown = (ViewGroup) photo.findViewById(android.R.id.content);
         ImageView image = (ImageView) ((ViewGroup) shown.getChildAt(0)).getChildAt(0);
         assertSame(picture, ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void backgroundTaskStartsNotCancelled() {
+        assertFalse(new BackgroundTask<Void, Void, Void>() { }.isCancelled());
     }
 
     @Test

@@ -127,16 +127,19 @@ public class PaymentTest extends SdkTestCase {
     }
 
     @Test
-    public void rejectedRetryIsShownAndDropsTheKeptPurchase() throws Exception {
+    public void rejectedRetryIsShownAndKeepsThePurchase() throws Exception {
         Payment shop = openShop();
         choose(shop, 0);
         shop.onProductPurchased(GOI_50K, purchase(GOI_50K)); // not the order's product
         waitFor(() -> "Thanh toán thất bại".equals(ShadowToast.getTextOfLatestToast()));
+        String kept = Common.getPreferenceUtil(game).getString("vtcplayer");
 
         ListView failed = openHistory(shop);
         failed.getAdapter().getView(0, null, failed).findViewById(R.id.tv_History_Status).performClick();
-        waitFor(() -> failed.getAdapter().getCount() == 0);
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
         assertEquals("Thông tin giao dịch không hợp lệ", popupText(R.id.tv_Vang));
+        assertEquals(1, failed.getAdapter().getCount());
+        assertEquals(kept, Common.getPreferenceUtil(game).getString("vtcplayer"));
         assertEquals(9000, balance());
     }
 

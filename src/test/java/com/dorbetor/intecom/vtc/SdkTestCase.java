@@ -58,6 +58,7 @@ public abstract class SdkTestCase {
         resetStatic("gaTracker", null);
         resetStatic("canCheckInstalled", true);
         resetStatic("pendingInstallEvent", true);
+        resetStatic("deviceTokenReceiver", null);
         SDKManager.userModel = new UserModel();
         Constants.loginToken = "";
         Constants.userId = "";
@@ -93,7 +94,7 @@ public abstract class SdkTestCase {
         server.stop();
     }
 
-    private static void resetStatic(String name, Object value) throws Exception {
+    protected static void resetStatic(String name, Object value) throws Exception {
         Field field = SDKManager.class.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -19,6 +19,10 @@ import com.dorbetor.intecom.vtc.login.register.Register;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +116,36 @@ public class SocialLoginTest extends SdkTestCase {
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(request, Activity.RESULT_CANCELED, null);
         waitForText(login, "Xảy ra lỗi trong quá trình đăng nhập");
+    }
+
+    @Test
+    public void failedGoogleTokenCallIsReported() throws Exception {
+        GameInfo.googleTokenServer = "http://127.0.0.1:1/oauth2/v4/token"; // can't be reached
+        Login login = openLogin();
+        click(login, R.id.btn_LoginGoogle);
+        standInAnswers(login, SignInHubActivity.class, SignInHubActivity.EXTRA_SERVER_AUTH_CODE, "google-code-2");
+        waitForText(login, "Xảy ra lỗi trong quá trình đăng nhập");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A token server that answers with an error status (an expired code, say) gives no token.
+        HttpServer tokenServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tokenServer.createContext("/", exchange -> {
+            byte[] error = "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, error.length);
+            exchange.getResponseBody().write(error);
+            exchange.close();
+        });
+        tokenServer.start();
+        GameInfo.googleTokenServer = "http://127.0.0.1:" + tokenServer.getAddress().getPort() + "/oauth2/v4/token";
+        try {
+            Register register = open(login, R.id.tv_Register, Register.class);
+            click(register, R.id.btn_Login_Google);
+            standInAnswers(register, SignInHubActivity.class, SignInHubActivity.EXTRA_SERVER_AUTH_CODE, "google-code-2");
+            waitForText(register, "Xảy ra lỗi trong quá trình đăng ký");
+            assertFalse(register.isFinishing());
+        } finally {
+            tokenServer.stop(0);
+        }
     }
 
     /** Hands a stand-in sign-in screen's answer back to the screen that opened it. */

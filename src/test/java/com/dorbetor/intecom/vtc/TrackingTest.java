@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
+import com.dorbetor.intecom.vtc.common.Constants;
 import com.dorbetor.intecom.vtc.config.GameInfo;
 import com.dorbetor.intecom.vtc.enums.TypeActionHitActivity;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
@@ -66,6 +67,19 @@ public class TrackingTest extends SdkTestCase {
     }
 
     @Test
+    public void trackerMadeBeforeTheGaIdArrivedSendsWithTheIdAfterIt() throws Exception {
+        String gaId = Constants.userId;
+        Constants.userId = "";
+        resetStatic("gaTracker", null);
+        SDKManager.AnalyticsLoginEvent("vtc", ""); // before the server's answer: no id yet
+
+        SDKManager.initStartSDK(game);
+        waitFor(() -> !Constants.userId.isEmpty());
+        SDKManager.AnalyticsLoginEvent("vtc", "");
+        assertEquals(gaId, lastHit().get("&tid"));
+    }
+
+    @Test
     public void tutorialAndLevelGoToAppsFlyer() {
         List<String> events = AppsFlyerLib.getInstance().trackedEventNames;
         int before = events.size();
@@ -110,7 +124,7 @@ public class TrackingTest extends SdkTestCase {
     }
 
     private Map<String, String> lastHit() {
-        List<Map<String, String>> hits = SDKManager.getDefaultTracker(game, "").sentHits;
+        List<Map<String, String>> hits = SDKManager.getDefaultTracker(game, Constants.userId).sentHits;
         return hits.get(hits.size() - 1);
     }
 }

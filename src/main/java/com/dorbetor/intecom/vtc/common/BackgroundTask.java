@@ -103,7 +103,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     private static volatile Executor defaultExecutor;
     private volatile Status2 status;
 
-    private AtomicBoolean cancelled;
+    private final AtomicBoolean cancelled = new AtomicBoolean();
 
     protected void onPostExecute(Result result) {
     }

@@ -38,9 +38,9 @@ public class Device extends Application {
     public static String getLocalIpAddress(Context context) throws SocketException {
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
-        // With Wi-Fi off, the first non-loopback IPv4 address found on any interface is used, in
-        // enumeration order.
-        if(!wifiManager.isWifiEnabled()) {
+        // With Wi-Fi off or not connected (no address), the first non-loopback IPv4 address found
+        // on any interface is used, in enumeration order.
+        if(!wifiManager.isWifiEnabled() || wifiManager.getConnectionInfo().getIpAddress() == 0) {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while(networkInterfaces.hasMoreElements()) {
                 NetworkInterface anInterface = networkInterfaces.nextElement();

@@ -58,8 +58,8 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     private Button refundButton;
     private List<TransactionHistoryItem> historyItems;
     /**
-     * Index of the failed item being retried. Both reconfirm callbacks remove the item at this
-     * index, so only one retry should be in flight at a time.
+     * Index of the failed item being retried. The reconfirm success callback removes the item at
+     * this index, so only one retry should be in flight at a time.
      */
     private int selectedPosition;
     /**
@@ -338,10 +338,9 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     public void onPostExecuteError(ActionType keyType, String errorcode, String msg, String info, String reponseFullData) {
         switch (keyType) {
             case TYPE_ACTION_RECONFIRM_ORDER:
-                // On error the message is shown and the failed item is still removed from the
-                // local list.
+                // On error the message is shown and the failed item stays in the local list, to be
+                // retried again.
                 showNotification(getContext(), msg);
-                removeHistoryItem(selectedPosition);
                 break;
             case TYPE_ACTION_GET_SUCCESS_SECTION:
                 Common.showLog("TYPE_ACTION_GET_SUCCESS_SECTION: " + reponseFullData);

@@ -368,10 +368,12 @@ public class Login extends Activity
             handleGoogleSignInResult(result);
         }
 
+        // Every result goes to Facebook's callback manager, so a cancelled or failed Facebook
+        // sign-in reaches onCancel or onError.
+        if (facebookCallbackManager != null) {
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode == RESULT_OK) {
-            if (facebookCallbackManager != null) {
-                facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
-            }
             switch (requestCode) {
                 case 1: // register
                     if (data != null)
@@ -486,6 +488,9 @@ public class Login extends Activity
             .requestIdToken(Constants.serverId).requestServerAuthCode(Constants.serverId, false)
             .build();
         Common.showLog("VTCString.GOOGLE_CLIENT_ID:" + Constants.serverId);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
             .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
             .addApi(Plus.API)
@@ -992,6 +997,7 @@ public class Login extends Activity
             @Override
             public void onFailure(Request request, IOException e) {
                 Common.showLog("LOG" + e.toString());
+                showGoogleError();
             }
 
             @Override
@@ -1000,6 +1006,11 @@ public class Login extends Activity
                     dismissProgressDialog();
                     JSONObject requestObj = new JSONObject(response.body().string());
                     Common.showLog("Response received");
+                    // An error status (an expired or used code, say) carries no access token.
+                    if (!response.isSuccessful()) {
+                        showGoogleError();
+                        return;
+                    }
                     final String accesToken = requestObj.optString("access_token");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1012,7 +1023,19 @@ public class Login extends Activity
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showGoogleError();
                 }
+            }
+        });
+    }
+
+    /** Closes the progress dialog and tells the user that the Google sign-in failed. */
+    private void showGoogleError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                Crouton.makeText(Login.this, "Xảy ra lỗi trong quá trình đăng nhập", Style.ALERT).show();
             }
         });
     }
@@ -1021,6 +1044,9 @@ public class Login extends Activity
     protected void onDestroy() {
         super.onDestroy();
 
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         Crouton.cancelAllCroutons();
     }
 

@@ -334,9 +334,12 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             FacebookSdk.setApplicationId(Constants.gameId);
             startRegistrationService(appContext);
             IntentFilter intentFilter = new IntentFilter("intecom.vtc.sdk.devicetoken");
-            // A new receiver is registered on every initStartSDK call that reaches this point.
-            // When a notification opened the activity, the extras on its intent are shown again
-            // through NotificationHelper.
+            // Each initStartSDK call that reaches this point replaces the receiver of the call
+            // before. When a notification opened the activity, the extras on its intent are shown
+            // again through NotificationHelper.
+            if (deviceTokenReceiver != null) {
+                appContext.unregisterReceiver(deviceTokenReceiver);
+            }
             deviceTokenReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -600,11 +603,10 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * @return Tracker
      */
     public synchronized static Tracker getDefaultTracker(Context context, String GA_TRACKING_ID) {
-        // Lazily builds one tracker and reuses it under the class lock. The id passed on the first
-        // call wins, and later ids are ignored. If the first call happens before the GA id has
-        // arrived from the server, the tracker keeps whatever Constants.userId held at that
-        // moment.
-        if (gaTracker == null) {
+        // Lazily builds one tracker and reuses it under the class lock while the same id is
+        // passed. A tracker made before the GA id arrived from the server is built again with
+        // that id on the first call after it.
+        if (gaTracker == null || !GA_TRACKING_ID.equals(gaTracker.get("&tid"))) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
             gaTracker = analytics.newTracker(GA_TRACKING_ID);
             gaTracker.enableExceptionReporting(true);
@@ -830,11 +832,14 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     /**
-     * Wraps whatever default handler is currently installed. Each call adds another wrapper around
-     * the one before it. The parser reports a crash activity event before GA records the
-     * description.
+     * Wraps whatever default handler is currently installed, unless that is already a reporter,
+     * so a crash is reported once. The parser reports a crash activity event before GA records
+     * the description.
      */
     public static void AnalyticsUncaughtExceptionsEvent() {
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter) {
+            return;
+        }
 
         final Context context = appContext;
         Tracker tracker = SDKManager.getDefaultTracker(appContext, Constants.userId);
@@ -869,8 +874,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     /**
-     * Same payload as postActivityEvent, plus empty campaign fields and the account stored in
-     * preferences.
+     * Same payload as postActivityEvent, plus empty campaign fields, the account name stored in
+     * preferences and the given account id.
      */
     private static void postCampaignEvent(ApiClient vtcConnection, Context mContext, String category, String action, String label, String value, int type, String accountID) {
 
@@ -901,7 +906,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOjectService.put("agency", null);
             requestJOjectService.put("trackingModel", requestJOject );
             requestJOjectService.put("accountName", Common.getPreferenceUtil(mContext).getString(Constants.usernameKey) );
-            requestJOjectService.put("accountId", Common.getPreferenceUtil(mContext).getString(Constants.accountIdKey) );
+            requestJOjectService.put("accountId", accountID);
             requestJOjectService.put("screenResolution", Constants.loginReferrer);
             requestJOjectService.put("gameVersion", Constants.lastLoginAccount);
             requestJOjectService.put("sdkVersion",Constants.sdkVersion);

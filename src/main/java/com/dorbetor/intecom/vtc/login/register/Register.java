@@ -189,7 +189,7 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 
     private void loginWithFacebook() {
         // A new callback manager is made on each attempt. onActivityResult forwards the Facebook
-        // result to it only when it exists and the result is RESULT_OK.
+        // result to it when it exists, whatever the result code.
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "user_photos", "public_profile", "user_birthday"));
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
@@ -242,6 +242,9 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
                 .build();
 
         Common.showLog("VTCString.GOOGLE_CLIENT_ID:" + Constants.serverId);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                 .addApi(Plus.API)
@@ -316,10 +319,10 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // On a network failure only the dialog is closed; the user stays on the screen
-                // with no message.
+                // On a network failure the dialog is closed and the user is told.
                 dismissProgressDialog();
                 Common.showLog("LOG" + e.toString());
+                showGoogleError();
             }
 
             @Override
@@ -329,8 +332,12 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
                     JSONObject emailJS = new JSONObject(response.body().string());
                     Common.showLog("Response:-----" + response.code());
                     Common.showLog("Access Token:-----" + (emailJS.optString("access_token").isEmpty() ? "missing" : "received"));
-                    // optString gives an empty string when access_token is missing, and that empty
-                    // token is still returned to the caller.
+                    // An error status (an expired or used code, say) carries no access token, so
+                    // nothing is returned to the caller.
+                    if (!response.isSuccessful()) {
+                        showGoogleError();
+                        return;
+                    }
                     final String accessToken = emailJS.optString("access_token");
                     Register.this.runOnUiThread(new Runnable() {
                         @Override
@@ -340,7 +347,18 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showGoogleError();
                 }
+            }
+        });
+    }
+
+    /** Tells the user, on the UI thread, that the Google sign-in failed. */
+    private void showGoogleError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Crouton.makeText(Register.this, "Xảy ra lỗi trong quá trình đăng ký", Style.ALERT).show();
             }
         });
     }
@@ -438,11 +456,11 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 		Common.showLog("requestCodeRegister: " + requestCode + "----resultCodeRegister: "
 				+ resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 102 only re-shows the container. Any other OK result goes to the Facebook
-		// callback manager if one exists.
+		// Request code 102 only re-shows the container. Any other result, a cancelled one too,
+		// goes to the Facebook callback manager if one exists.
 		if (resultCode == RESULT_OK && requestCode == 102) {
 			containerLayout.setVisibility(View.VISIBLE);
-		} else if (resultCode == RESULT_OK && callbackManager != null) {
+		} else if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 		// Checked separately from the branches above, so a Google result is read whatever the
@@ -492,6 +510,14 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 		} 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		// RESULT_CANCELED marks an explicit back press, unlike the RESULT_OK and code 1 results of
