@@ -55,8 +55,8 @@ public class AppTest extends SdkTestCase {
     @Test
     public void startReadsTheConfigAndTheServersTrackingInfo() {
         assertEquals("init:true", received.get(0));
-        assertEquals("100001", Constants.advertisingId);
-        assertEquals("UA-100001-1", Constants.userId);
+        assertEquals("100001", Constants.clientId);
+        assertEquals("UA-100001-1", Constants.gaTrackingId);
         assertEquals("UA-100001-1", Common.getPreferenceUtil(game).getString("GA_ID"));
         assertEquals(1, GameInfo.facebookLoginEnabled);
         assertEquals(1, GameInfo.googleLoginEnabled);
@@ -69,8 +69,8 @@ public class AppTest extends SdkTestCase {
     public void deviceTokenStartsInstallTrackingOnce() throws Exception {
         Robolectric.buildService(RegistrationService.class).create().startCommand(0, 1);
         waitFor(() -> activityTypes().contains(GameInfo.openAppType));
-        assertFalse(Constants.loginToken.isEmpty());
-        assertEquals(Constants.loginToken, Common.getPreferenceUtil(game).getString("DeviceToken"));
+        assertFalse(Constants.deviceToken.isEmpty());
+        assertEquals(Constants.deviceToken, Common.getPreferenceUtil(game).getString("DeviceToken"));
         assertEquals(1, Collections.frequency(activityTypes(), GameInfo.installedType));
         assertEquals(1, Collections.frequency(activityTypes(), GameInfo.firstOpenType));
 
@@ -128,8 +128,8 @@ public class AppTest extends SdkTestCase {
         info.setString("serverId", "s3");
         info.setString("userId", "u77");
         ChannelManager.submitUserInfo(info);
-        assertEquals("s3", Constants.pendingLogin);
-        assertEquals("s3,u77," + VtcSdk.accountId, Constants.countryCode);
+        assertEquals("s3", Constants.areaId);
+        assertEquals("s3,u77," + VtcSdk.accountId, Constants.extendData);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class AppTest extends SdkTestCase {
         assertEquals("vtcplayer", sent.getString("accountName"));
         assertEquals(String.format("%064X", new BigInteger(1, digest)), sent.getString("signature"));
         assertEquals("1.0/1", sent.getString("version"));
-        assertEquals(Constants.loginToken, sent.getString("deviceToken"));
+        assertEquals(Constants.deviceToken, sent.getString("deviceToken"));
     }
 
     private List<Integer> activityTypes() throws Exception {

@@ -60,14 +60,14 @@ public abstract class SdkTestCase {
         resetStatic("pendingInstallEvent", true);
         resetStatic("deviceTokenReceiver", null);
         SDKManager.userModel = new UserModel();
-        Constants.loginToken = "";
-        Constants.userId = "";
+        Constants.deviceToken = "";
+        Constants.gaTrackingId = "";
 
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         DeviceSetup.prepare(game);
 
         ChannelManager.start(game, gameReceiver);
-        waitFor(() -> !Constants.userId.isEmpty());
+        waitFor(() -> !Constants.gaTrackingId.isEmpty());
     }
 
     /** Records what the game receives. */

@@ -68,13 +68,13 @@ public class TrackingTest extends SdkTestCase {
 
     @Test
     public void trackerMadeBeforeTheGaIdArrivedSendsWithTheIdAfterIt() throws Exception {
-        String gaId = Constants.userId;
-        Constants.userId = "";
+        String gaId = Constants.gaTrackingId;
+        Constants.gaTrackingId = "";
         resetStatic("gaTracker", null);
         SDKManager.AnalyticsLoginEvent("vtc", ""); // before the server's answer: no id yet
 
         SDKManager.initStartSDK(game);
-        waitFor(() -> !Constants.userId.isEmpty());
+        waitFor(() -> !Constants.gaTrackingId.isEmpty());
         SDKManager.AnalyticsLoginEvent("vtc", "");
         assertEquals(gaId, lastHit().get("&tid"));
     }
@@ -124,7 +124,7 @@ public class TrackingTest extends SdkTestCase {
     }
 
     private Map<String, String> lastHit() {
-        List<Map<String, String>> hits = SDKManager.getDefaultTracker(game, Constants.userId).sentHits;
+        List<Map<String, String>> hits = SDKManager.getDefaultTracker(game, Constants.gaTrackingId).sentHits;
         return hits.get(hits.size() - 1);
     }
 }

@@ -6,40 +6,41 @@ package com.dorbetor.intecom.vtc.common;
  */
 public class Constants {
 
-    public static String sessionToken = "";
-    public static String userId = "";
+    public static String advertisingId = "";
+    public static String gaTrackingId = "";
 
-    public static String gameId = "";
-    public static String serverId = "";
-    public static String channelId = "";
+    public static String facebookAppId = "";
+    public static String googleClientId = "";
+    public static String googleClientSecret = "";
 
     public static String packageName = "";
 
-    public static String deviceId = "";
-    public static String advertisingId = "";
+    public static String gaClientId = "";
+    public static String clientId = "";
 
-    public static String ipAddress = "";
+    public static String clientSecret = "";
 
-    public static String osVersion = "";
-    public static String deviceModel = "";
+    public static String analyticsUtm = "";
+    public static String directUtm = "";
 
-    public static String countryCode = "";
+    public static String extendData = "";
 
-    public static String clientVersion = "";
-    public static String loginToken = "";
+    public static String appsFlyerDevKey = "";
+    public static String deviceToken = "";
     public static String gcmId = "";
-    public static String nonce = "";
-    public static String signature = "";
-    public static String extraData = "";
+    public static String clientIp = "";
+    public static String manufacturer = "";
+    public static String deviceModel = "";
 
     public static String platform = "Android";
 
-    public static String sdkMessage = "";
+    public static String osVersion = "";
 
     /**
-     * Sample deep link with UTM parameters, kept as a fixed string.
+     * The install's campaign link (the Facebook deferred link or the direct-download UTM), sent
+     * with the tracking hits. initStartSDK clears this sample value.
      */
-    public static String demoDeepLink = "democlpt://?utm_source=facebook&utm_campaign=demo&utm_medium=1706";
+    public static String installUrl = "democlpt://?utm_source=facebook&utm_campaign=demo&utm_medium=1706";
     /**
      * Fixed sample UTM query string; its values are used as written and never parsed here.
      */
@@ -55,15 +56,15 @@ public class Constants {
     public static String authenTypeKey = "authenType";
     public static String accountIdKey = "accountId";
 
-    public static String loginReferrer = "";
+    public static String screenResolution = "";
 
     /**
-     * Authentication and login types are numeric codes kept as strings.
+     * The authentication type and the device type are numeric codes kept as strings.
      */
     public static String defaultAuthenType = "2";
-    public static String defaultLoginType = "4";
+    public static String deviceType = "4";
 
-    public static String lastLoginAccount = "";
+    public static String gameVersion = "";
     public static String sdkVersion = "2.0.17";
 
     public static String lastLoginType = "";
@@ -76,7 +77,7 @@ public class Constants {
 
     public static String gameVersionKey = "gameVersion";
 
-    public static String pendingLogin = "";
+    public static String areaId = "";
 
     public static String firstLoginKey = "firstLogin";
 
@@ -111,9 +112,9 @@ public class Constants {
 
     public static String notificationKey = "sdk_notification";
 
-    public static String extraDigest = "";
-    public static String pendingDigest = "";
-    public static String pendingNonce = "";
+    public static String rootStatus = "";
+    public static String signature = "";
+    public static String appVersion = "";
     /**
      * Built up by SignatureChecker.collectDigests; it grows with every call.
      */

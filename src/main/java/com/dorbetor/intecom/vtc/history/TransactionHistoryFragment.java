@@ -197,7 +197,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     private void loadSuccessPage(int page){
         try {
             JSONObject jsonRequest = new JSONObject();
-            jsonRequest.put("clientId", Constants.advertisingId);
+            jsonRequest.put("clientId", Constants.clientId);
             jsonRequest.put("accountName", Common.getPreferenceUtil(getContext()).getString(Constants.usernameKey));
             jsonRequest.put("deviceType", 4);
             jsonRequest.put("page", page);
@@ -214,7 +214,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     private void loadRefundPage(int page){
         try {
             JSONObject jsonRequest = new JSONObject();
-            jsonRequest.put("clientId", Constants.advertisingId);
+            jsonRequest.put("clientId", Constants.clientId);
             jsonRequest.put("accountName", Common.getPreferenceUtil(getContext()).getString(Constants.usernameKey));
             jsonRequest.put("deviceType", 4);
             jsonRequest.put("page", page);

@@ -326,7 +326,7 @@ public class Login extends Activity
             }
 
         } else if (id == R.id.btn_LoginFacebook) {
-            if (Constants.gameId == null || Constants.gameId.isEmpty()) {
+            if (Constants.facebookAppId == null || Constants.facebookAppId.isEmpty()) {
                 return;
             }
             if (AccessToken.getCurrentAccessToken() != null) {
@@ -334,7 +334,7 @@ public class Login extends Activity
             }
             loginWithFacebook();
         } else if (id == R.id.btn_LoginGoogle) {
-            if (Constants.serverId == null || Constants.serverId.isEmpty()) {
+            if (Constants.googleClientId == null || Constants.googleClientId.isEmpty()) {
                 return;
             }
             loginWithGoogle();
@@ -485,9 +485,9 @@ public class Login extends Activity
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
             GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().requestId()
-            .requestIdToken(Constants.serverId).requestServerAuthCode(Constants.serverId, false)
+            .requestIdToken(Constants.googleClientId).requestServerAuthCode(Constants.googleClientId, false)
             .build();
-        Common.showLog("VTCString.GOOGLE_CLIENT_ID:" + Constants.serverId);
+        Common.showLog("VTCString.GOOGLE_CLIENT_ID:" + Constants.googleClientId);
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
@@ -620,8 +620,8 @@ public class Login extends Activity
 
         Map<String, String> parameters = new HashMap<String, String>();
         // Send client information
-        parameters.put("client_id", Constants.advertisingId);
-        parameters.put("client_secret", Constants.ipAddress);
+        parameters.put("client_id", Constants.clientId);
+        parameters.put("client_secret", Constants.clientSecret);
 
         parameters.put("grant_type", "password");
 
@@ -641,8 +641,8 @@ public class Login extends Activity
         parameters.put("medium", "");
         parameters.put("source", "");
         parameters.put("agency", null);
-        parameters.put("device_type", Constants.defaultLoginType);
-        parameters.put("device_token", Constants.loginToken);
+        parameters.put("device_type", Constants.deviceType);
+        parameters.put("device_token", Constants.deviceToken);
 
         parameters.put("hit_type", "event");
 
@@ -655,14 +655,14 @@ public class Login extends Activity
         parameters.put("access_token", accessToken);
         parameters.put("username", userName);
         parameters.put("oauth_system_id", oauthSystem);
-        parameters.put("client_ip", Constants.nonce);
-        parameters.put("gatracking_id", Constants.userId);
-        parameters.put("gaclient_id", Constants.deviceId);
+        parameters.put("client_ip", Constants.clientIp);
+        parameters.put("gatracking_id", Constants.gaTrackingId);
+        parameters.put("gaclient_id", Constants.gaClientId);
 
         parameters.put("secure_type", secure_type);
         parameters.put("secure_code", secure_code);
-        parameters.put("game_version", Constants.lastLoginAccount);
-        parameters.put("ads_id", Constants.sessionToken);
+        parameters.put("game_version", Constants.gameVersion);
+        parameters.put("ads_id", Constants.advertisingId);
         parameters.put("email", SDKManager.userModel.getEmail());
         parameters.put("sdk_version", Constants.sdkVersion);
         parameters.put("utm",
@@ -709,8 +709,8 @@ public class Login extends Activity
         loginParameters.put("username", userName);
         loginParameters.put("password", mPassword);
 
-        loginParameters.put("client_id", Constants.advertisingId);
-        loginParameters.put("client_secret", Constants.ipAddress);
+        loginParameters.put("client_id", Constants.clientId);
+        loginParameters.put("client_secret", Constants.clientSecret);
 
         loginParameters.put("grant_type", "password");
         loginParameters.put("service_id", "100000");
@@ -726,8 +726,8 @@ public class Login extends Activity
         loginParameters.put("medium", "");
         loginParameters.put("source", "");
         loginParameters.put("agency", null);
-        loginParameters.put("device_type", Constants.defaultLoginType);
-        loginParameters.put("device_token", Constants.loginToken);
+        loginParameters.put("device_type", Constants.deviceType);
+        loginParameters.put("device_token", Constants.deviceToken);
 
         loginParameters.put("hit_type", "event");
 
@@ -739,16 +739,16 @@ public class Login extends Activity
 
         loginParameters.put("oauth_system_id", "3");
 
-        loginParameters.put("client_ip", Constants.nonce);
+        loginParameters.put("client_ip", Constants.clientIp);
 
-        loginParameters.put("gatracking_id", Constants.userId);
-        loginParameters.put("gaclient_id", Constants.deviceId);
+        loginParameters.put("gatracking_id", Constants.gaTrackingId);
+        loginParameters.put("gaclient_id", Constants.gaClientId);
 
         loginParameters.put("secure_type", secure_type);
         loginParameters.put("secure_code", secure_code);
 
-        loginParameters.put("game_version", Constants.lastLoginAccount);
-        loginParameters.put("ads_id", Constants.sessionToken);
+        loginParameters.put("game_version", Constants.gameVersion);
+        loginParameters.put("ads_id", Constants.advertisingId);
 
         loginParameters.put("email", SDKManager.userModel.getEmail());
         loginParameters.put("sdk_version", Constants.sdkVersion);
@@ -857,7 +857,7 @@ public class Login extends Activity
 
         if (keyType == ActionType.TYPE_ACTION_LOGIN_FB) {
 
-            SDKManager.AnalyticsLoginEvent("fb", Constants.osVersion);
+            SDKManager.AnalyticsLoginEvent("fb", Constants.analyticsUtm);
 
             if (registrationPending) {
                 registrationPending = false;
@@ -887,7 +887,7 @@ public class Login extends Activity
             saveLoginResponse(data);
 
         } else if (keyType == ActionType.TYPE_ACTION_LOGIN) {
-            SDKManager.AnalyticsLoginEvent("vtc", Constants.osVersion);
+            SDKManager.AnalyticsLoginEvent("vtc", Constants.analyticsUtm);
             Common.showLog("Login Response");
 
             String accountName = "";
@@ -929,7 +929,7 @@ public class Login extends Activity
 
         } else if (keyType == ActionType.TYPE_ACTION_LOGIN_GOOGLE) {
 
-            SDKManager.AnalyticsLoginEvent("google", Constants.osVersion);
+            SDKManager.AnalyticsLoginEvent("google", Constants.analyticsUtm);
 
             if (registrationPending) {
                 registrationPending = false;
@@ -985,8 +985,8 @@ public class Login extends Activity
         Common.showLog("Authen Code");
 
         RequestBody requestBody = new FormEncodingBuilder().add("grant_type", "authorization_code")
-            .add("client_id", Constants.serverId)
-            .add("client_secret", Constants.channelId)
+            .add("client_id", Constants.googleClientId)
+            .add("client_secret", Constants.googleClientSecret)
             .add("redirect_uri", "").add("code", authCode).build();
 
         Request request = new Request.Builder().url(GameInfo.googleTokenServer)

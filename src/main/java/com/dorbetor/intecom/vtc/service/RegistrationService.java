@@ -27,7 +27,7 @@ public class RegistrationService extends IntentService {
         try {
             String token = InstanceID.getInstance(this).getToken(Constants.gcmId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
             Common.showLog("DeviceToken: " + token);
-            Constants.loginToken = token;
+            Constants.deviceToken = token;
             Common.getPreferenceUtil(this).putString("DeviceToken", token);
             sendBroadcast(new Intent(DEVICE_TOKEN_ACTION));
         } catch (IOException e) {

@@ -159,8 +159,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            Constants.lastLoginAccount = packageInfo.versionName;
-            Common.showLog("versionName: " + Constants.lastLoginAccount);
+            Constants.gameVersion = packageInfo.versionName;
+            Common.showLog("versionName: " + Constants.gameVersion);
             Common.showLog("versioncode: " + packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -174,9 +174,9 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Constants.sessionToken = Device.getAdvertisingId(context);
-                Common.showLog("ADsID-----" + Constants.sessionToken);
-                Common.getPreferenceUtil(context).putString("AdsID", Constants.sessionToken);
+                Constants.advertisingId = Device.getAdvertisingId(context);
+                Common.showLog("ADsID-----" + Constants.advertisingId);
+                Common.getPreferenceUtil(context).putString("AdsID", Constants.advertisingId);
             }
         }).start();
         initDeviceInfo(context);
@@ -191,8 +191,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * A null extentionData is stored as the text "null" by String.valueOf.
      */
     public static void updateGameInfo(String areaID, String extentionData) {
-        Constants.pendingLogin = areaID;
-        Constants.countryCode = String.valueOf(extentionData);
+        Constants.areaId = areaID;
+        Constants.extendData = String.valueOf(extentionData);
     }
 
     /**
@@ -252,11 +252,11 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * Stores manufacturer, model, OS version and local IP address.
      */
     private static void initDeviceInfo(Context context) {
-        Constants.signature = Device.manufacturer;
-        Constants.extraData = Device.model;
-        Constants.sdkMessage = Device.androidRelease;
+        Constants.manufacturer = Device.manufacturer;
+        Constants.deviceModel = Device.model;
+        Constants.osVersion = Device.androidRelease;
         try {
-            Constants.nonce = Device.getLocalIpAddress(context);
+            Constants.clientIp = Device.getLocalIpAddress(context);
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             Common.checkPerms(currentActivity);
         }
         Constants.packageName = currentActivity.getPackageName();
-        Constants.demoDeepLink = "";
+        Constants.installUrl = "";
         // Direct-download mode is turned on only when the config value is exactly "yes". The UTM
         // value stored as url_install here also makes trackAppActivation skip the Facebook
         // deferred-link fetch.
@@ -296,18 +296,18 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                 Constants.sdkVersion = "2.0.17.1";
                 GameInfo.downloadMode = 1;
                 if (Common.getConfigValue(currentActivity, Constants.utmKey)!=null) {
-                    Constants.deviceModel = Common.getConfigValue(currentActivity, Constants.utmKey);
+                    Constants.directUtm = Common.getConfigValue(currentActivity, Constants.utmKey);
                 }
-            Common.showLog("UTM_DIRECT: " + Constants.deviceModel);
-            Common.getPreferenceUtil(appContext).putString("url_install",Constants.deviceModel);
+            Common.showLog("UTM_DIRECT: " + Constants.directUtm);
+            Common.getPreferenceUtil(appContext).putString("url_install",Constants.directUtm);
             }
         }
-        Constants.advertisingId = Common.getConfigValue(currentActivity, Constants.clientIdKey);
-        Constants.ipAddress = Common.getConfigValue(currentActivity, Constants.clientSecretKeyName);
+        Constants.clientId = Common.getConfigValue(currentActivity, Constants.clientIdKey);
+        Constants.clientSecret = Common.getConfigValue(currentActivity, Constants.clientSecretKeyName);
         Common.getPreferenceUtil(appContext).putString("CLIENT_ID", Common.getConfigValue(currentActivity, Constants.clientIdKey));
         NotificationHelper.init(currentActivity);
-        Constants.loginReferrer = Common.initGetScreenResolution(currentActivity);
-        Common.showLog("SCREEN_RESOLUTION: " +Constants.loginReferrer);
+        Constants.screenResolution = Common.initGetScreenResolution(currentActivity);
+        Common.showLog("SCREEN_RESOLUTION: " +Constants.screenResolution);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -326,12 +326,12 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         // non-empty gcm id is configured. Without them trackAppActivation never runs, so install
         // tracking never starts either.
         if (Common.getConfigValue(currentActivity, Constants.gcmIdKey) != null && !Common.getConfigValue(currentActivity, Constants.gcmIdKey).equals("")) {
-            Constants.channelId = Common.getConfigValue(currentActivity, Constants.googleClientSecretKey);
-            Constants.gameId = Common.getConfigValue(currentActivity, Constants.facebookAppIdKey);
-            Constants.serverId = Common.getConfigValue(currentActivity, Constants.googleClientIdKey);
+            Constants.googleClientSecret = Common.getConfigValue(currentActivity, Constants.googleClientSecretKey);
+            Constants.facebookAppId = Common.getConfigValue(currentActivity, Constants.facebookAppIdKey);
+            Constants.googleClientId = Common.getConfigValue(currentActivity, Constants.googleClientIdKey);
             Constants.gcmId = Common.getConfigValue(currentActivity, Constants.gcmIdKey);
 
-            FacebookSdk.setApplicationId(Constants.gameId);
+            FacebookSdk.setApplicationId(Constants.facebookAppId);
             startRegistrationService(appContext);
             IntentFilter intentFilter = new IntentFilter("intecom.vtc.sdk.devicetoken");
             // Each initStartSDK call that reaches this point replaces the receiver of the call
@@ -363,12 +363,12 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
        // AppsFlyer starts only when a non-empty dev key is configured.
        if (Common.getConfigValue(currentActivity, Constants.appsFlyerDevKeyName)!=null && !Common.getConfigValue(currentActivity, Constants.appsFlyerDevKeyName).equals("")){
            Common.showLog("DEV KEY is set");
-           Constants.clientVersion = Common.getConfigValue(currentActivity, Constants.appsFlyerDevKeyName);
+           Constants.appsFlyerDevKey = Common.getConfigValue(currentActivity, Constants.appsFlyerDevKeyName);
            initAppsFlyer(currentActivity);
             }else {
            Common.showLog("DEV KEY is null or empty");
        }
-        if (Constants.gameId == null || Constants.gameId.isEmpty()) {
+        if (Constants.facebookAppId == null || Constants.facebookAppId.isEmpty()) {
             Log.d("initStartSDK: ", "Error: FacebookAppID is null.");
         }
         requestGaTrackingId();
@@ -395,7 +395,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         if (!TextUtils.isEmpty(Constants.gcmId)) {
             AppsFlyerLib.getInstance().enableUninstallTracking(Constants.gcmId);
         }
-        AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext(),Constants.clientVersion);
+        AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext(),Constants.appsFlyerDevKey);
         AppsFlyerLib.getInstance().setDebugLog(true);
     }
 
@@ -421,14 +421,14 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * or reuses the cached install url.
      */
     private static void trackAppActivation() {
-        AppEventsLogger.activateApp(appContext, Constants.gameId);
+        AppEventsLogger.activateApp(appContext, Constants.facebookAppId);
 
         if (Common.getPreferenceUtil(appContext).getString("url_install").isEmpty()) {
-            Common.showLog("initStartSDK: FACEBOOK_APP_ID" + Constants.gameId);
+            Common.showLog("initStartSDK: FACEBOOK_APP_ID" + Constants.facebookAppId);
             fetchDeferredLink(appContext);
         } else {
             Common.showLog("PreferenceUtil.URL_INSTALL is not Empty");
-            Constants.demoDeepLink = Common.getPreferenceUtil(appContext).getString("url_install");
+            Constants.installUrl = Common.getPreferenceUtil(appContext).getString("url_install");
             checkInstalledFlag();
         }
     }
@@ -448,9 +448,9 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOject.put("operatingSystemVersion", Device.androidRelease);
             requestJOject.put("bundle_id", Constants.packageName);
             requestJOject.put("direct", GameInfo.direct);
-            requestJOject.put("root", Constants.extraDigest);
-            requestJOject.put("signature", Constants.pendingDigest);
-            requestJOject.put("version", Constants.pendingNonce);
+            requestJOject.put("root", Constants.rootStatus);
+            requestJOject.put("signature", Constants.signature);
+            requestJOject.put("version", Constants.appVersion);
             requestJOject.put("dex", Constants.digestSummary);
             requestJOject.put("arm", Constants.armeabiDigest);
             requestJOject.put("x86", Constants.x86Digest);
@@ -481,7 +481,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
             AppLinkData.fetchDeferredAppLinkData(
                     context.getApplicationContext(),
-                    Constants.gameId,
+                    Constants.facebookAppId,
                     new AppLinkData.CompletionHandler() {
                         @Override
                         public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
@@ -490,7 +490,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                                 if (url != null) {
                                     String deepLink = url.toString();
                                     Common.showLog("FacebookUrlReceiver: " + deepLink);
-                                    Constants.demoDeepLink = deepLink;
+                                    Constants.installUrl = deepLink;
                                     saveInstallUrl();
                                 }
                             } else {
@@ -508,7 +508,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
 
     private static void requestGaTrackingId() {
-        vtcConnection.sendRequest(ActionType.TYPE_ACTION_GET_GA_ID, null, "/sdk/manage/trackingid/" + Constants.advertisingId, false, false);
+        vtcConnection.sendRequest(ActionType.TYPE_ACTION_GET_GA_ID, null, "/sdk/manage/trackingid/" + Constants.clientId, false, false);
         Common.showLog("getGAInfo");
     }
 
@@ -519,17 +519,17 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         // b", which differs, so it is stored as is. Either way the result is cached under
         // url_install and the install check follows.
         try {
-            String url = Constants.demoDeepLink;
+            String url = Constants.installUrl;
             String defaultURL = URLDecoder.decode(url, "UTF-8");
             // decoding changed nothing, so the link is not encoded yet
-            if ((Constants.demoDeepLink.equals(defaultURL))) {
-                Constants.demoDeepLink = URLEncoder.encode(Constants.demoDeepLink, "UTF-8");
+            if ((Constants.installUrl.equals(defaultURL))) {
+                Constants.installUrl = URLEncoder.encode(Constants.installUrl, "UTF-8");
             }
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Common.getPreferenceUtil(appContext).putString("url_install", Constants.demoDeepLink);
+        Common.getPreferenceUtil(appContext).putString("url_install", Constants.installUrl);
         checkInstalledFlag();
 
     }
@@ -539,10 +539,10 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     public static void initContent() {
         try {
-            Constants.pendingDigest = signatureInfo.getSignature(currentActivity.getPackageName(), true);
-            Constants.pendingNonce = signatureInfo.getVersion(currentActivity.getPackageName());
+            Constants.signature = signatureInfo.getSignature(currentActivity.getPackageName(), true);
+            Constants.appVersion = signatureInfo.getVersion(currentActivity.getPackageName());
             signatureInfo.collectDigests();
-            Constants.extraDigest = rootDetector.isRooted() ? "Yes" : "No";
+            Constants.rootStatus = rootDetector.isRooted() ? "Yes" : "No";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,8 +564,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                 canCheckInstalled = false;
                 Common.showLog("initCheckInstalled");
                 Map<String, String> urlPara = new HashMap<>();
-                urlPara.put("ads_id", Constants.sessionToken);
-                urlPara.put("client_id", Constants.advertisingId);
+                urlPara.put("ads_id", Constants.advertisingId);
+                urlPara.put("client_id", Constants.clientId);
                 urlPara.put("bundle_id",Constants.packageName);
                 urlPara.put("direct", String.valueOf(GameInfo.direct));
                 vtcConnection.sendRequest(ActionType.TYPE_ACTION_GET_IS_INSTALLED, "/sdk/app/firstinstall" + ParamEncoder.encode(urlPara), false, "");
@@ -582,17 +582,17 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     private static void finishInstallTracking() {
         // "&cid" is the client id of the shared tracker. It is saved as GA_CLIENT_ID because every
         // server activity payload reads it back from preferences.
-        Constants.deviceId = getDefaultTracker(appContext,Constants.userId).get("&cid");
-        Common.getPreferenceUtil(appContext).putString("GA_CLIENT_ID",Constants.deviceId);
+        Constants.gaClientId = getDefaultTracker(appContext,Constants.gaTrackingId).get("&cid");
+        Common.getPreferenceUtil(appContext).putString("GA_CLIENT_ID",Constants.gaClientId);
         new SDKManager().checkFirstOpen(appContext);
         // pendingInstallEvent is false only after the first-install request returned "0". The
         // installed hit is therefore sent once for that answer. The flag is then reset so later
         // calls do not send it again.
         if (!pendingInstallEvent) {
-            trackInstalled(appContext, Constants.demoDeepLink);
+            trackInstalled(appContext, Constants.installUrl);
             pendingInstallEvent = true;
         }
-        trackOpenApp(currentActivity, Constants.demoDeepLink);
+        trackOpenApp(currentActivity, Constants.installUrl);
         AnalyticsUncaughtExceptionsEvent();
 
     }
@@ -618,7 +618,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
     private static void trackOpenApp(Context context, String utmSource) {
         Common.showLog("Open App");
-        getDefaultTracker(context,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(context,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utmSource)
                 .setCategory("inappEvent")
                 .setAction("openApp")
@@ -627,7 +627,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     private static void trackFirstOpen(Context context, String utmSource) {
-        getDefaultTracker(context,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(context,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utmSource)
                 .setCategory("inappEvent")
                 .setAction("firstOpen")
@@ -636,7 +636,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     }
 
     private static void trackInstalled(Context context, String utmSource) {
-        getDefaultTracker(context,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(context,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utmSource)
                 .setCategory("inappEvent")
                 .setAction("installed")
@@ -678,8 +678,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOjectService.put("utm", Common.getPreferenceUtil(appContext).getString("url_install"));
             requestJOjectService.put("agency", null);
             requestJOjectService.put("trackingModel", requestJOject );
-            requestJOjectService.put("screenResolution", Constants.loginReferrer);
-            requestJOjectService.put("gameVersion", Constants.lastLoginAccount);
+            requestJOjectService.put("screenResolution", Constants.screenResolution);
+            requestJOjectService.put("gameVersion", Constants.gameVersion);
             requestJOjectService.put("sdkVersion",Constants.sdkVersion);
             requestJOjectService.put("bundleId", Constants.packageName);
             requestJOjectService.put("direct", GameInfo.direct);
@@ -701,8 +701,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     public static void AnalyticsAppEvent(Context mContext, String category, String action, String label, int value, int type) {
         sendAppEvent(mContext,category,action,label,String.valueOf(value),type);
-        getDefaultTracker(mContext, Constants.userId).send(new HitBuilders.EventBuilder()
-                .setCampaignParamsFromUrl(Constants.demoDeepLink)
+        getDefaultTracker(mContext, Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+                .setCampaignParamsFromUrl(Constants.installUrl)
                 .setCategory(category)
                 .setAction(action)
                 .setLabel(label)
@@ -719,8 +719,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     public static void AnalyticsAppEvent(Context mContext, String category, String action, String label, int value, String type) {
         postActivityEvent(null, mContext, category, action, label, String.valueOf(value), 0,type);
-        getDefaultTracker(mContext, Constants.userId).send(new HitBuilders.EventBuilder()
-                .setCampaignParamsFromUrl(Constants.demoDeepLink)
+        getDefaultTracker(mContext, Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
+                .setCampaignParamsFromUrl(Constants.installUrl)
                 .setCategory(category)
                 .setAction(action)
                 .setLabel(label)
@@ -759,8 +759,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOjectService.put("utm", Common.getPreferenceUtil(mContext).getString("url_install"));
             requestJOjectService.put("agency", null);
             requestJOjectService.put("trackingModel", requestJOject );
-            requestJOjectService.put("screenResolution", Constants.loginReferrer);
-            requestJOjectService.put("gameVersion", Constants.lastLoginAccount);
+            requestJOjectService.put("screenResolution", Constants.screenResolution);
+            requestJOjectService.put("gameVersion", Constants.gameVersion);
             requestJOjectService.put("sdkVersion",Constants.sdkVersion);
             requestJOjectService.put("activityTypeExtend",typeExtend.toUpperCase());
             requestJOjectService.put("bundleId", Constants.packageName );
@@ -780,7 +780,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
 
     public static void AnalyticsStopAppEvent(ApiClient vtcConnection, Context mContext, String utm) {
-        getDefaultTracker(mContext,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory("inappEvent")
                 .setAction("closeApp")
@@ -793,7 +793,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsLoginEvent(String slabel, String utm) {
         setAnalyticsCategory("authen");
         setAnalyticsAction("Login");
-        getDefaultTracker(appContext,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(appContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory(getAnalyticsCategory())
                 .setAction(getAnalyticsAction())
@@ -804,7 +804,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsRegisterEvent(Context mContext, String slabel, String utm) {
         setAnalyticsCategory("authen");
         setAnalyticsAction("Register");
-        getDefaultTracker(mContext,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory(getAnalyticsCategory())
                 .setAction(getAnalyticsAction())
@@ -820,7 +820,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
     public static void AnalyticsPaymentEvent(Context mContext, String action, String label, String value, String utm, String accountID) {
 
         setAnalyticsCategory("payment");
-        getDefaultTracker(mContext,Constants.userId).send(new HitBuilders.EventBuilder()
+        getDefaultTracker(mContext,Constants.gaTrackingId).send(new HitBuilders.EventBuilder()
                 .setCampaignParamsFromUrl(utm)
                 .setCategory(getAnalyticsCategory())
                 .setAction(action)
@@ -842,7 +842,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
         }
 
         final Context context = appContext;
-        Tracker tracker = SDKManager.getDefaultTracker(appContext, Constants.userId);
+        Tracker tracker = SDKManager.getDefaultTracker(appContext, Constants.gaTrackingId);
         ExceptionReporter myHandler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), appContext);
 
         myHandler.setExceptionParser(new StandardExceptionParser(context, null) {
@@ -865,7 +865,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     private void checkFirstOpen(Context context){
         if (Common.getPreferenceUtil(context).getString("check_first_open").isEmpty()){
-            trackFirstOpen(context,Constants.demoDeepLink);
+            trackFirstOpen(context,Constants.installUrl);
             Common.getPreferenceUtil(context).putString("check_first_open","isFirstOpen");
             Common.showLog("Applicaton is first open");
         }else {
@@ -907,8 +907,8 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOjectService.put("trackingModel", requestJOject );
             requestJOjectService.put("accountName", Common.getPreferenceUtil(mContext).getString(Constants.usernameKey) );
             requestJOjectService.put("accountId", accountID);
-            requestJOjectService.put("screenResolution", Constants.loginReferrer);
-            requestJOjectService.put("gameVersion", Constants.lastLoginAccount);
+            requestJOjectService.put("screenResolution", Constants.screenResolution);
+            requestJOjectService.put("gameVersion", Constants.gameVersion);
             requestJOjectService.put("sdkVersion",Constants.sdkVersion);
             requestJOjectService.put("bundleId", Constants.packageName );
             requestJOjectService.put("direct", GameInfo.direct );
@@ -962,11 +962,11 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                     // is parsed. A missing or malformed "conversion" field throws JSONException
                     // inside this try block, and that would skip only the conversion steps that
                     // follow.
-                    Constants.userId = jsonObject.optString("gaTrackingId");
+                    Constants.gaTrackingId = jsonObject.optString("gaTrackingId");
                     GameInfo.googleLoginEnabled = jsonObject.optInt("showGoogleButton");
                     GameInfo.facebookLoginEnabled = jsonObject.optInt("showFacebookButton");
                     Common.getPreferenceUtil(this).putString("GA_ID", jsonObject.optString("gaTrackingId"));
-                    Common.showLog("Google Analytics ID:" + Constants.userId);
+                    Common.showLog("Google Analytics ID:" + Constants.gaTrackingId);
                     JSONObject jsonObjectConversion = new JSONObject(jsonObject.optString("conversion"));
                     AdWordsConversionReporter.reportWithConversionId(this, jsonObjectConversion.optString("conversionId"), jsonObjectConversion.optString("label"), jsonObjectConversion.optString("value"), false );
                     conversion.setConversionId(jsonObjectConversion.optString("conversionId"));

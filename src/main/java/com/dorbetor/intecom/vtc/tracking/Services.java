@@ -28,7 +28,7 @@ public class Services extends Service implements ApiResponseListener {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        SDKManager.AnalyticsStopAppEvent(new ApiClient(this, this), this, Constants.demoDeepLink);
+        SDKManager.AnalyticsStopAppEvent(new ApiClient(this, this), this, Constants.installUrl);
         super.onTaskRemoved(rootIntent);
     }
 

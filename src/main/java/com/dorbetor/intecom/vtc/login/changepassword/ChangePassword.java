@@ -231,10 +231,10 @@ public class ChangePassword extends Activity implements View.OnClickListener , A
 
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("clientIp", Constants.nonce);
+			jsonObject.put("clientIp", Constants.clientIp);
 			jsonObject.put("deviceType", 4);
-			jsonObject.put("deviceToken", Constants.loginToken);
-			jsonObject.put("clientId", Constants.advertisingId);
+			jsonObject.put("deviceToken", Constants.deviceToken);
+			jsonObject.put("clientId", Constants.clientId);
 			jsonObject.put("manufacture", Device.manufacturer);
 			jsonObject.put("model_name", Device.model);
 			jsonObject.put("operating_system", Constants.platform + " " + Device.androidRelease);
@@ -246,8 +246,8 @@ public class ChangePassword extends Activity implements View.OnClickListener , A
 			// R.array.otp_type defines the values the server receives.
 			jsonObject.put("secureType", otpTypeIndex);
 			jsonObject.put("accountName", accountName);
-			jsonObject.put("screenResolution", Constants.loginReferrer);
-			jsonObject.put("gameVersion", Constants.lastLoginAccount);
+			jsonObject.put("screenResolution", Constants.screenResolution);
+			jsonObject.put("gameVersion", Constants.gameVersion);
 			jsonObject.put("sdkVersion", Constants.sdkVersion);
             jsonObject.put("bundleId", this.getPackageName());
             jsonObject.put("direct", GameInfo.direct);

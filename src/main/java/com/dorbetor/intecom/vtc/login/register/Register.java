@@ -113,7 +113,7 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 
 		// Starts the registration service only while no device token is known. If Play Services is
 		// unavailable, it is stopped first and then started again.
-		if(Constants.loginToken.isEmpty()){
+		if(Constants.deviceToken.isEmpty()){
 			Intent intent = new Intent(Register.this, RegistrationService.class);
 			if(!Common.checkPlayServices(this)){
 				stopService(intent);
@@ -176,12 +176,12 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 			}
         } else if (id == R.id.btn_Login_Facebook) {
             // Facebook login runs only when a game id is set; otherwise the tap does nothing.
-            if (Constants.gameId != null && !Constants.gameId.isEmpty())
+            if (Constants.facebookAppId != null && !Constants.facebookAppId.isEmpty())
                 loginWithFacebook();
         } else if (id == R.id.btn_Login_Google) {
-            // Google sign-in needs Constants.serverId as the client id, so without it the tap is
+            // Google sign-in needs Constants.googleClientId as the client id, so without it the tap is
             // ignored.
-            if (Constants.serverId != null && !Constants.serverId.isEmpty())
+            if (Constants.googleClientId != null && !Constants.googleClientId.isEmpty())
                 loginWithGoogle();
         }
 
@@ -237,11 +237,11 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
                 .requestEmail()
                 .requestProfile()
                 .requestId()
-                .requestIdToken(Constants.serverId)
-                .requestServerAuthCode(Constants.serverId, false)
+                .requestIdToken(Constants.googleClientId)
+                .requestServerAuthCode(Constants.googleClientId, false)
                 .build();
 
-        Common.showLog("VTCString.GOOGLE_CLIENT_ID:" + Constants.serverId);
+        Common.showLog("VTCString.GOOGLE_CLIENT_ID:" + Constants.googleClientId);
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
@@ -305,8 +305,8 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 
         RequestBody formBody = new FormEncodingBuilder()
                 .add("grant_type", "authorization_code")
-                .add("client_id", Constants.serverId)
-                .add("client_secret", Constants.channelId)
+                .add("client_id", Constants.googleClientId)
+                .add("client_secret", Constants.googleClientSecret)
                 .add("redirect_uri", "")
                 .add("code", authCode)
                 .build();
@@ -400,8 +400,8 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 		try {
 			JSONObject jsonObject = new JSONObject();
 			JSONObject jsonTracking = new JSONObject();
-			jsonTracking.put("gatracking_id", Constants.userId);
-			jsonTracking.put("gaClientId", Constants.deviceId);
+			jsonTracking.put("gatracking_id", Constants.gaTrackingId);
+			jsonTracking.put("gaClientId", Constants.gaClientId);
 			jsonTracking.put("hitType", "event");
 			jsonTracking.put("category", "authen");
 			jsonTracking.put("action", "Register");
@@ -418,20 +418,20 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 			// Putting null removes the key in org.json, so agency and email do not appear in the
 			// body.
 			jsonObject.put("agency", null);
-			jsonObject.put("clientId", Constants.advertisingId);
+			jsonObject.put("clientId", Constants.clientId);
 			jsonObject.put("accountName", username);
 			jsonObject.put("deviceType", 4);
-			jsonObject.put("deviceToken", Constants.loginToken);
+			jsonObject.put("deviceToken", Constants.deviceToken);
 			jsonObject.put("password", password);
 			jsonObject.put("email", null);
 			jsonObject.put("trackingModel", jsonTracking);
 			jsonObject.put("registerType", 2);
 			jsonObject.put("serviceId", 100000);
-			jsonObject.put("clientIp", Constants.nonce);
-			jsonObject.put("version", Constants.lastLoginAccount);
-			jsonObject.put("adsId", Constants.sessionToken);
-			jsonObject.put("screenResolution", Constants.loginReferrer);
-			jsonObject.put("gameVersion", Constants.lastLoginAccount);
+			jsonObject.put("clientIp", Constants.clientIp);
+			jsonObject.put("version", Constants.gameVersion);
+			jsonObject.put("adsId", Constants.advertisingId);
+			jsonObject.put("screenResolution", Constants.screenResolution);
+			jsonObject.put("gameVersion", Constants.gameVersion);
 			jsonObject.put("sdkVersion", Constants.sdkVersion);
             jsonObject.put("bundleId", this.getPackageName());
             jsonObject.put("direct", GameInfo.direct);
@@ -494,7 +494,7 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
                 SDKManager.hitActivityAppsFlyer(this, "af_complete_registration", eventValue);
                 JSONObject json = new JSONObject(response);
 				Common.showLog("Register Response:-----" + json.toString());
-				SDKManager.AnalyticsRegisterEvent(this, "vtc", Constants.osVersion);
+				SDKManager.AnalyticsRegisterEvent(this, "vtc", Constants.analyticsUtm);
 				Common.getPreferenceUtil(this).putString(Constants.firstLoginKey, json.optString("accountName"));
 				Intent intent = new Intent();
 				intent.putExtra("description", json.optString("description"));

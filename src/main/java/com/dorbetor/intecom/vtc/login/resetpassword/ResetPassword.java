@@ -120,9 +120,9 @@ public class ResetPassword extends Activity implements View.OnClickListener,
             body.put("secureCode", secureCode);
             // The spinner position is the secure type the server expects.
             body.put("secureType", otpTypeIndex);
-            body.put("clientId", Constants.advertisingId);
+            body.put("clientId", Constants.clientId);
             body.put("deviceType", 4);
-            body.put("deviceToken", Constants.loginToken);
+            body.put("deviceToken", Constants.deviceToken);
             body.put("sdkVersion", Constants.sdkVersion);
             body.put("bundleId", getPackageName());
 
