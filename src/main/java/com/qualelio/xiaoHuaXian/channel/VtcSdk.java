@@ -1,5 +1,6 @@
 package com.qualelio.xiaoHuaXian.channel;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
@@ -30,7 +31,7 @@ public class VtcSdk extends BaseSdk {
     public VtcSdk() {
         // The environment is set before initStartSDK so that start-up uses it.
         // ChannelManager.activity must already be set.
-        SDKManager.setEnviroment(1);
+        SDKManager.setEnviroment(SDKManager.ENVIRONMENT_REAL);
         SDKManager.initStartSDK(ChannelManager.activity);
     }
 
@@ -153,8 +154,7 @@ public class VtcSdk extends BaseSdk {
             }
         }
 
-        // A result code of -1 equals Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == LoginRequestCode) {
                 accountName = SDKManager.userModel.getAccountName();
                 // The account fields are stored first because the Login message and later payParam

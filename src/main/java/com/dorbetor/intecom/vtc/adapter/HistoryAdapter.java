@@ -55,10 +55,10 @@ public class HistoryAdapter extends ArrayAdapter<HistoryRow> {
 
         HistoryRow item = getItem(position);
 
-        TextView dateText = (TextView) row.findViewById(R.id.tv_History_Date);
-        TextView timeText = (TextView) row.findViewById(R.id.tv_History_Time);
-        TextView detailText = (TextView) row.findViewById(R.id.tv_History_Detail);
-        TextView statusText = (TextView) row.findViewById(R.id.tv_History_Status);
+        TextView dateText = row.findViewById(R.id.tv_History_Date);
+        TextView timeText = row.findViewById(R.id.tv_History_Time);
+        TextView detailText = row.findViewById(R.id.tv_History_Detail);
+        TextView statusText = row.findViewById(R.id.tv_History_Status);
 
         dateText.setText(item.getDate());
         timeText.setText(item.getTime());

@@ -51,10 +51,10 @@ public class PaymentTypeAdapter extends ArrayAdapter<PaymentItem> {
 
         final PaymentItem item = getItem(position);
 
-        TextView nameText = (TextView) row.findViewById(R.id.tv_Package_Name);
-        TextView descriptionText = (TextView) row.findViewById(R.id.tv_Package_Description);
-        TextView priceText = (TextView) row.findViewById(R.id.tv_Package_Price);
-        ImageView packageImage = (ImageView) row.findViewById(R.id.img_Package);
+        TextView nameText = row.findViewById(R.id.tv_Package_Name);
+        TextView descriptionText = row.findViewById(R.id.tv_Package_Description);
+        TextView priceText = row.findViewById(R.id.tv_Package_Price);
+        ImageView packageImage = row.findViewById(R.id.img_Package);
 
         nameText.setText(item.getName());
         descriptionText.setText(item.getDescription());

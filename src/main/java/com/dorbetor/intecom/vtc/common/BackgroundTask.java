@@ -19,22 +19,22 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
 
-    public enum Status2 {
+    public enum Status {
         PENDING, RUNNING, FINISHED
     }
 
     private static class MessageHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            BackgroundTask.TaskMessage result = (BackgroundTask.TaskMessage) msg.obj;
+            BackgroundTask.TaskMessage message = (BackgroundTask.TaskMessage) msg.obj;
             // 1 delivers the result, 2 delivers progress values
             switch (msg.what) {
                 case 1:
                     // Result messages carry their single value in data[0].
-                    result.task.finish(result.data[0]);
+                    message.task.finish(message.data[0]);
                     break;
                 case 2:
-                    result.task.onProgressUpdate(result.data);
+                    message.task.onProgressUpdate(message.data);
                     break;
             }
         }
@@ -101,7 +101,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public static final Executor SERIAL_EXECUTOR;
     private static final MessageHandler handler;
     private static volatile Executor defaultExecutor;
-    private volatile Status2 status;
+    private volatile Status status;
 
     private final AtomicBoolean cancelled = new AtomicBoolean();
 
@@ -132,7 +132,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             this.onPostExecute(result);
         }
 
-        this.status = Status2.FINISHED;
+        this.status = Status.FINISHED;
     }
 
     static {

@@ -1,14 +1,16 @@
 package com.dorbetor.intecom.vtc.config;
 
+import com.dorbetor.intecom.vtc.tracking.SDKManager;
+
 /**
  * Process-wide game and SDK settings, read and written by the screens and SDKManager.
  */
 public class GameInfo {
 
     /**
-     * SDKManager.ENVIRONMENT_SANDBOX (0) or ENVIRONMENT_REAL (1); it picks the server address.
+     * SDKManager.ENVIRONMENT_SANDBOX or ENVIRONMENT_REAL; it picks the server address.
      */
-    public static int environment = 1;
+    public static int environment = SDKManager.ENVIRONMENT_REAL;
 
     /**
      * Base address of the account and payment server for each environment, without a trailing
@@ -47,6 +49,6 @@ public class GameInfo {
     public static int crashType = 5;
 
     public static String getServer() {
-        return environment == 0 ? sandboxServer : realServer;
+        return environment == SDKManager.ENVIRONMENT_SANDBOX ? sandboxServer : realServer;
     }
 }

@@ -93,24 +93,24 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
 
     private void initViews(View view) {
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeFreshLayout_History);
+        swipeRefresh = view.findViewById(R.id.swipeFreshLayout_History);
         swipeRefresh.setRefreshing(false);
         // Pull-to-refresh stays off; onRefresh does nothing.
         swipeRefresh.setEnabled(false);
 
-        Button backBt = (Button)view.findViewById(R.id.btn_Back);
+        Button backBt = view.findViewById(R.id.btn_Back);
         backBt.setOnClickListener(this);
 
-        failedButton = (Button)view.findViewById(R.id.btn_Payment_Failed);
+        failedButton = view.findViewById(R.id.btn_Payment_Failed);
         failedButton.setOnClickListener(this);
 
-        successButton = (Button)view.findViewById(R.id.btn_Payment_Success);
+        successButton = view.findViewById(R.id.btn_Payment_Success);
         successButton.setOnClickListener(this);
 
-        refundButton = (Button)view.findViewById(R.id.btn_Payment_Refund);
+        refundButton = view.findViewById(R.id.btn_Payment_Refund);
         refundButton.setOnClickListener(this);
 
-        listView = (ListView) view.findViewById(R.id.lst_History);
+        listView = view.findViewById(R.id.lst_History);
 
         listView.setOnScrollListener(this);
 
@@ -437,7 +437,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                 true);
         popupWindow.showAtLocation(v, Gravity.CENTER,0,0);
 
-        Button btnExit = (Button) popupView.findViewById(R.id.btn_Exit);
+        Button btnExit = popupView.findViewById(R.id.btn_Exit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -445,14 +445,14 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             }
         });
 
-        Button btnOk = (Button)popupView.findViewById(R.id.btnOK);
+        Button btnOk = popupView.findViewById(R.id.btnOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        TextView tvDescription = (TextView) popupView.findViewById(R.id.tv_Vang);
+        TextView tvDescription = popupView.findViewById(R.id.tv_Vang);
         tvDescription.setText(notice);
     }
 

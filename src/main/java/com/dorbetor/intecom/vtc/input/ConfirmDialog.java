@@ -13,19 +13,19 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 
 /**
  * Full-screen dialog with no title that collects one line of text and passes it, along with the
- * order id and reference given at construction, to the registered listener.
+ * social type and access token given at construction, to the registered listener.
  */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     private ConfirmListener listener;
     private EditText inputField;
-    String orderId;
-    String reference;
+    String socialType;
+    String accessToken;
 
-    public ConfirmDialog(Context context, String orderId, String reference) {
+    public ConfirmDialog(Context context, String socialType, String accessToken) {
         super(context);
-        this.orderId = orderId;
-        this.reference = reference;
+        this.socialType = socialType;
+        this.accessToken = accessToken;
     }
 
     @Override
@@ -40,9 +40,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        inputField = (EditText) findViewById(R.id.etxt_input);
+        inputField = findViewById(R.id.etxt_input);
 
-        Button okBtn = (Button) findViewById(R.id.btnOK);
+        Button okBtn = findViewById(R.id.btnOK);
         okBtn.setOnClickListener(this);
     }
 
@@ -54,7 +54,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             if(inputField.getText().toString() != null){
                 // A listener must be set before the user taps OK, because getListener() is used
                 // here without a check.
-                getListener().onInput(inputField.getText().toString(),orderId,reference);
+                getListener().onInput(inputField.getText().toString(),socialType,accessToken);
             }
             // The dialog closes after the callback, whatever was typed.
             this.dismiss();
@@ -71,7 +71,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface ConfirmListener {
-        void onInput(String input, String orderId, String reference);
+        void onInput(String input, String socialType, String accessToken);
     }
 
 

@@ -125,10 +125,10 @@ public class Login extends Activity
 
     private void initViews() {
         // Instantiate Content View
-        containerView = (LinearLayout) findViewById(R.id.lout_container_view);
+        containerView = findViewById(R.id.lout_container_view);
 
         // Instantiate Save Password CheckBox
-        savePasswordBox = (CheckBox) findViewById(R.id.checkBox_SavePassword);
+        savePasswordBox = findViewById(R.id.checkBox_SavePassword);
 
         savePasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -142,7 +142,7 @@ public class Login extends Activity
         });
 
         // Instantiate UserName input
-        userNameInput = (EditText) findViewById(R.id.txt_UserName);
+        userNameInput = findViewById(R.id.txt_UserName);
 
         if (!Common.getPreferenceUtil(this).getString(Constants.usernameKey).isEmpty()) {
             if (Common.getPreferenceUtil(this).getString(Constants.usernameKey).equals("null")) {
@@ -156,7 +156,7 @@ public class Login extends Activity
         }
 
         // Instantiate Password input
-        passwordInput = (EditText) findViewById(R.id.txt_Password);
+        passwordInput = findViewById(R.id.txt_Password);
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -197,8 +197,8 @@ public class Login extends Activity
             e.printStackTrace();
         }
 
-        TextView sdkVersionText = (TextView) findViewById(R.id.tv_SdkVersion);
-        TextView gameVersionText = (TextView) findViewById(R.id.tv_GameVersion);
+        TextView sdkVersionText = findViewById(R.id.tv_SdkVersion);
+        TextView gameVersionText = findViewById(R.id.tv_GameVersion);
 
         sdkVersionText.setText(getResources().getString(R.string.sdk_sdk_version_title)
             + Constants.sdkVersion);
@@ -206,18 +206,18 @@ public class Login extends Activity
             + GameInfo.gameVersion);
 
         // Instantiate TextView Register, Change Password, Reset Password
-        ((TextView) findViewById(R.id.tv_Register)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_Change_Password)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_ResetPassword)).setOnClickListener(this);
+        findViewById(R.id.tv_Register).setOnClickListener(this);
+        findViewById(R.id.tv_Change_Password).setOnClickListener(this);
+        findViewById(R.id.tv_ResetPassword).setOnClickListener(this);
 
         // Instantiate password visibility toggle
-        ((ImageView) findViewById(R.id.img_Password)).setOnClickListener(this);
+        findViewById(R.id.img_Password).setOnClickListener(this);
 
         // Instantiate Button Login
-        ((Button) findViewById(R.id.btn_Login)).setOnClickListener(this);
+        findViewById(R.id.btn_Login).setOnClickListener(this);
 
         // Instantiate Button Login Facebook
-        Button fbButton = (Button) findViewById(R.id.btn_LoginFacebook);
+        Button fbButton = findViewById(R.id.btn_LoginFacebook);
 
         fbButton.setOnClickListener(this);
 
@@ -228,7 +228,7 @@ public class Login extends Activity
         }
 
         // Instantiate Button Login Google
-        Button loginGoogle = (Button) findViewById(R.id.btn_LoginGoogle);
+        Button loginGoogle = findViewById(R.id.btn_LoginGoogle);
 
         loginGoogle.setOnClickListener(this);
 
@@ -239,7 +239,7 @@ public class Login extends Activity
         }
 
         // Instantiate Error Message TextView
-        errorMessageView = (TextView) findViewById(R.id.tv_ErrorMsg);
+        errorMessageView = findViewById(R.id.tv_ErrorMsg);
 
         if (GameInfo.loginMode == 1) {
             Intent registerIntent = new Intent(Login.this, Register.class);
@@ -294,10 +294,9 @@ public class Login extends Activity
     private void showLoginScreen() {
         Common.showLog("initShowLogin");
         setContentView(R.layout.sdk_ui_login);
-        containerLayout = (LinearLayout) findViewById(R.id.lout_Container);
+        containerLayout = findViewById(R.id.lout_Container);
 
-        Map<String, Integer> orientation = new HashMap<String, Integer>();
-        orientation = Common.getOrientation(this, containerLayout);
+        Map<String, Integer> orientation = Common.getOrientation(this, containerLayout);
 
         screenWidth = orientation.get("width");
         screenHeight = orientation.get("height");
@@ -869,9 +868,8 @@ public class Login extends Activity
             }
             Common.showLog("Login FB Response");
 
-            String accountName = "";
             String accesstoken = objData.optString(Constants.accessTokenField);
-            accountName = objData.optString(Constants.accountNameKey);
+            String accountName = objData.optString(Constants.accountNameKey);
             Common.getPreferenceUtil(this).putString(Constants.accessTokenKey, accesstoken);
             Common.getPreferenceUtil(this).putString(Constants.usernameKey, accountName);
 
@@ -890,9 +888,8 @@ public class Login extends Activity
             SDKManager.AnalyticsLoginEvent("vtc", Constants.analyticsUtm);
             Common.showLog("Login Response");
 
-            String accountName = "";
             String accesstoken = objData.optString(Constants.accessTokenField);
-            accountName = objData.optString(Constants.accountNameKey);
+            String accountName = objData.optString(Constants.accountNameKey);
             Common.getPreferenceUtil(this).putString(Constants.accessTokenKey, accesstoken);
             Common.getPreferenceUtil(this).putString(Constants.usernameKey, accountName);
             String mPassword = "";
@@ -942,9 +939,8 @@ public class Login extends Activity
 
             Common.showLog("Login GG Response");
 
-            String accountName = "";
             String accesstoken = objData.optString(Constants.accessTokenField);
-            accountName = objData.optString(Constants.accountNameKey);
+            String accountName = objData.optString(Constants.accountNameKey);
             Common.getPreferenceUtil(this).putString(Constants.accessTokenKey, accesstoken);
             Common.getPreferenceUtil(this).putString(Constants.usernameKey, accountName);
 

@@ -39,14 +39,14 @@ public class LoginOtp extends Activity implements View.OnClickListener,
     }
 
     private void initViews() {
-        Spinner otpTypeSpinner = (Spinner) findViewById(R.id.sp_Otp_Type);
+        Spinner otpTypeSpinner = findViewById(R.id.sp_Otp_Type);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.sdk_spiner_item,
                 getResources().getStringArray(R.array.otp_type));
         adapter.setDropDownViewResource(R.layout.sdk_spiner_dropdown);
         otpTypeSpinner.setAdapter(adapter);
         otpTypeSpinner.setOnItemSelectedListener(this);
 
-        codeEdit = (EditText) findViewById(R.id.edit_Code);
+        codeEdit = findViewById(R.id.edit_Code);
 
         findViewById(R.id.btn_Confirm).setOnClickListener(this);
         findViewById(R.id.btn_Back).setOnClickListener(this);

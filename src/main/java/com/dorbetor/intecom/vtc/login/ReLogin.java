@@ -33,7 +33,7 @@ public class ReLogin extends Activity implements View.OnClickListener {
     private void initViews() {
         responseData = getIntent().getStringExtra(RESPONSE_DATA_KEY);
 
-        TextView accountView = (TextView) findViewById(R.id.tv_ReLogin_Account);
+        TextView accountView = findViewById(R.id.tv_ReLogin_Account);
         accountView.setText(getString(R.string.sdk_relogin_continue_as, accountNameOf(responseData)));
 
         findViewById(R.id.btn_Continue).setOnClickListener(this);

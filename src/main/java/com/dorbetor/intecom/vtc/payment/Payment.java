@@ -422,7 +422,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         param.put("client_id", Constants.clientId);
         param.put("game_version", Constants.gameVersion);
         param.put("game_version", Constants.gameVersion);
-        param.put("device_type", String.valueOf(4));
+        param.put("device_type", Constants.deviceType);
         param.put("bundle_id", getPackageName());
         param.put("direct", String.valueOf(GameInfo.direct));
         param.put("bundle_id", getPackageName());
@@ -1044,11 +1044,10 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
     }
 
     /**
-     * Sends the Google Play purchase to the backend for crediting. The last argument becomes
-     * "relatedTransactionId" and orderID becomes "uuid", so callers pass the Play order id last
-     * and the server order response second.
+     * Sends the Google Play purchase to the backend for crediting. The Play order id becomes
+     * "relatedTransactionId" and the server's order number becomes "uuid".
      */
-    private void confirmPurchase(String purchaseToken, String orderID, String purchaseTime, String productId, String packageName, String str) {
+    private void confirmPurchase(String purchaseToken, String orderNo, String purchaseTime, String productId, String packageName, String playOrderId) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("username", Common.getPreferenceUtil(context).getString(Constants.usernameKey));
         param.put("access_token", Common.getPreferenceUtil(context).getString(Constants.accessTokenKey));
@@ -1071,7 +1070,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             objConfirmOrder.put("authenType", Common.getPreferenceUtil(context).getString(Constants.authenTypeKey));
             objConfirmOrder.put("typeIAP", 2);
             objConfirmOrder.put("receiptData", purchaseToken);
-            objConfirmOrder.put("relatedTransactionId", str);
+            objConfirmOrder.put("relatedTransactionId", playOrderId);
             objConfirmOrder.put("purchaseDate", purchaseTime);
             objConfirmOrder.put("productId", productId);
             objConfirmOrder.put("packageName", packageName);
@@ -1084,7 +1083,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             objConfirmOrder.put("extendData", Constants.extendData);
             objConfirmOrder.put("gameVersion", Constants.gameVersion);
             objConfirmOrder.put("sdkVersion", Constants.sdkVersion);
-            objConfirmOrder.put("uuid", orderID);
+            objConfirmOrder.put("uuid", orderNo);
 
             Common.showLog("Confirm Order Object" + objConfirmOrder.toString());
 
@@ -1206,7 +1205,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pwindo.showAtLocation(pnlMain, Gravity.CENTER, 0, 0);
 
-        Button cancelBtn = (Button) layout.findViewById(R.id.btn_Exit);
+        Button cancelBtn = layout.findViewById(R.id.btn_Exit);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1215,7 +1214,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             }
         });
 
-        Button okBtn = (Button) layout.findViewById(R.id.btn_OK);
+        Button okBtn = layout.findViewById(R.id.btn_OK);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1225,7 +1224,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             }
         });
 
-        Button cancelBtn1 = (Button) layout.findViewById(R.id.btn_Cancel);
+        Button cancelBtn1 = layout.findViewById(R.id.btn_Cancel);
         cancelBtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1234,7 +1233,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             }
         });
 
-        TextView txtMesage = (TextView) layout.findViewById(R.id.tv_Message);
+        TextView txtMesage = layout.findViewById(R.id.tv_Message);
 
         txtMesage.setText(strMessage);
     }

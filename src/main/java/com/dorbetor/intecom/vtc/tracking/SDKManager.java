@@ -46,7 +46,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
@@ -220,10 +219,10 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
     private static void signOutGoogle(GoogleApiClient googleApiClient) {
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
-                new ResultCallback() {
+                new ResultCallback<Status>() {
                     @Override
-                    public void onResult(Result result) {
-                        logGoogleSignOut((Status) result);
+                    public void onResult(Status result) {
+                        logGoogleSignOut(result);
                     }
 
                     public void logGoogleSignOut(Status status) {
@@ -317,7 +316,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addApi(Plus.API)
                 .build();
-        googleApiClient.connect(2);
+        googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
 
         initTrackingHelpers();
         initContent();
@@ -1001,15 +1000,15 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
 
             popupWindow.showAtLocation(linearLayout1, Gravity.CENTER, 0, 0);
 
-            Button btAddfriend = (Button) popupView.findViewById(R.id.btn_Exit);
-            btAddfriend.setOnClickListener(new View.OnClickListener() {
+            Button btnExit = popupView.findViewById(R.id.btn_Exit);
+            btnExit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 popupWindow.dismiss();
                 }
             });
 
 
-            Button btnOK = (Button) popupView.findViewById(R.id.btnOK);
+            Button btnOK = popupView.findViewById(R.id.btnOK);
 
             btnOK.setOnClickListener(new View.OnClickListener() {
 
@@ -1019,7 +1018,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                 }
             });
 
-            TextView tv_vang = (TextView) popupView.findViewById(R.id.tv_Vang);
+            TextView tv_vang = popupView.findViewById(R.id.tv_Vang);
             tv_vang.setText(vang);
 
     }

@@ -27,7 +27,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -72,10 +71,9 @@ public class ChangePassword extends Activity implements View.OnClickListener , A
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sdk_ui_change_password); 
 		
-		contentLayout = (LinearLayout) this.findViewById(R.id.lout_ChangePass_Content);
+		contentLayout = this.findViewById(R.id.lout_ChangePass_Content);
 		
-		Map<String, Integer> mapDimen = new HashMap<String, Integer>();
-		mapDimen = Common.getOrientation(this, contentLayout);
+		Map<String, Integer> mapDimen = Common.getOrientation(this, contentLayout);
 
 		 // Kept in fields so later configuration changes can resize the layout from the first
 		 // measured size, not the current one.
@@ -98,7 +96,7 @@ public class ChangePassword extends Activity implements View.OnClickListener , A
 	 */
 	private void initViews() {
 		requester = new ApiClient(this, this);
-		otpTypeSpinner = (Spinner) findViewById(R.id.sp_Otp_Type);
+		otpTypeSpinner = findViewById(R.id.sp_Otp_Type);
         // Position 0 of this array is what validateInput treats as "no method chosen", so the
         // array's first entry must stay a placeholder.
         String[] items = getResources().getStringArray(R.array.otp_type); 
@@ -107,28 +105,28 @@ public class ChangePassword extends Activity implements View.OnClickListener , A
         otpTypeSpinner.setAdapter(adapter);
         otpTypeSpinner.setOnItemSelectedListener(this);
 		
-		userNameEdit = (EditText) findViewById(R.id.edit_UserName);
-		currentPasswordEdit = (EditText) findViewById(R.id.edit_Current_Password);
-		newPasswordEdit = (EditText) findViewById(R.id.edit_New_Password);
-		newPasswordConfirmEdit = (EditText) findViewById(R.id.edit_New_Password_2);
-		codeEdit = (EditText) findViewById(R.id.edit_Code);
+		userNameEdit = findViewById(R.id.edit_UserName);
+		currentPasswordEdit = findViewById(R.id.edit_Current_Password);
+		newPasswordEdit = findViewById(R.id.edit_New_Password);
+		newPasswordConfirmEdit = findViewById(R.id.edit_New_Password_2);
+		codeEdit = findViewById(R.id.edit_Code);
 		
-		ImageView currentPasswordImg = (ImageView) findViewById(R.id.img_show_Current_Password);
+		ImageView currentPasswordImg = findViewById(R.id.img_show_Current_Password);
 		currentPasswordImg.setOnClickListener(this);
 		
-		ImageView newPassword1Img = (ImageView) findViewById(R.id.img_show_Now_Password_1);
+		ImageView newPassword1Img = findViewById(R.id.img_show_Now_Password_1);
 		newPassword1Img.setOnClickListener(this);
 		
-		ImageView newPassword2Img = (ImageView) findViewById(R.id.img_show_Now_Password_2);
+		ImageView newPassword2Img = findViewById(R.id.img_show_Now_Password_2);
 		newPassword2Img.setOnClickListener(this);
 
-		Button confirmButton = (Button) findViewById(R.id.btn_Confirm);
+		Button confirmButton = findViewById(R.id.btn_Confirm);
 		confirmButton.setOnClickListener(this);
 		
-		Button backButton = (Button) findViewById(R.id.btn_Back);
+		Button backButton = findViewById(R.id.btn_Back);
 		backButton.setOnClickListener(this);
 		
-		errorMsgView = (TextView) findViewById(R.id.tv_ErrorMsg);
+		errorMsgView = findViewById(R.id.tv_ErrorMsg);
 	}
 
 	/* (non-Javadoc)

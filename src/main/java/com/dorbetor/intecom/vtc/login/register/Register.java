@@ -91,9 +91,8 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sdk_ui_register);
 		context = this;
-		containerLayout = (LinearLayout) this.findViewById(R.id.lout_Container);
-		Map<String, Integer> mapDimen = new HashMap<String, Integer>();
-		mapDimen = Common.getOrientation(this, containerLayout);
+		containerLayout = this.findViewById(R.id.lout_Container);
+		Map<String, Integer> mapDimen = Common.getOrientation(this, containerLayout);
 		width = mapDimen.get("width");
 		height = mapDimen.get("height");
 		initViews();
@@ -121,21 +120,21 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 			startService(intent);
 		}
 
-		userNameEdit = (EditText) findViewById(R.id.txt_Register_UserName);
-		passwordEdit = (EditText) findViewById(R.id.txt_Register_Password);
+		userNameEdit = findViewById(R.id.txt_Register_UserName);
+		passwordEdit = findViewById(R.id.txt_Register_Password);
 
-		Button registerBtn = (Button) findViewById(R.id.btn_Register);
+		Button registerBtn = findViewById(R.id.btn_Register);
 		registerBtn.setOnClickListener(this);
-		ImageView eyePasswordImg = (ImageView) findViewById(R.id.img_Password);
+		ImageView eyePasswordImg = findViewById(R.id.img_Password);
 		eyePasswordImg.setOnClickListener(this);
 
-		TextView loginView = (TextView) findViewById(R.id.tv_login);
+		TextView loginView = findViewById(R.id.tv_login);
 		loginView.setOnClickListener(this);
 
-		errorMsgView = (TextView) findViewById(R.id.txtMessageError);
+		errorMsgView = findViewById(R.id.txtMessageError);
 
         // Facebook
-		Button loginFacebookButton = (Button) findViewById(R.id.btn_Login_Facebook);
+		Button loginFacebookButton = findViewById(R.id.btn_Login_Facebook);
         loginFacebookButton.setOnClickListener(this);
         if (GameInfo.facebookLoginEnabled == 1) {
             loginFacebookButton.setVisibility(View.VISIBLE);
@@ -144,7 +143,7 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
         }
 
         // Google
-        Button loginGoogleButton = (Button) findViewById(R.id.btn_Login_Google);
+        Button loginGoogleButton = findViewById(R.id.btn_Login_Google);
         loginGoogleButton.setOnClickListener(this);
         if (GameInfo.googleLoginEnabled == 1) {
             loginGoogleButton.setVisibility(View.VISIBLE);
@@ -192,10 +191,10 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
         // result to it when it exists, whatever the result code.
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "user_photos", "public_profile", "user_birthday"));
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(Object o) {
-                handleLoginResult((LoginResult) o);
+            public void onSuccess(LoginResult loginResult) {
+                handleLoginResult(loginResult);
             }
 
             public void handleLoginResult(LoginResult loginResult) {

@@ -57,17 +57,17 @@ public class ResetPassword extends Activity implements View.OnClickListener,
     private void initViews() {
         requester = new ApiClient(this, this);
 
-        Spinner otpTypeSpinner = (Spinner) findViewById(R.id.sp_Otp_Type);
+        Spinner otpTypeSpinner = findViewById(R.id.sp_Otp_Type);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.sdk_spiner_item,
                 getResources().getStringArray(R.array.otp_type));
         adapter.setDropDownViewResource(R.layout.sdk_spiner_dropdown);
         otpTypeSpinner.setAdapter(adapter);
         otpTypeSpinner.setOnItemSelectedListener(this);
 
-        userNameEdit = (EditText) findViewById(R.id.edit_UserName);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_New_Password);
-        newPasswordConfirmEdit = (EditText) findViewById(R.id.edit_New_Password_2);
-        codeEdit = (EditText) findViewById(R.id.edit_Code);
+        userNameEdit = findViewById(R.id.edit_UserName);
+        newPasswordEdit = findViewById(R.id.edit_New_Password);
+        newPasswordConfirmEdit = findViewById(R.id.edit_New_Password_2);
+        codeEdit = findViewById(R.id.edit_Code);
 
         findViewById(R.id.btn_Confirm).setOnClickListener(this);
         findViewById(R.id.btn_Back).setOnClickListener(this);
