@@ -48,7 +48,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
 
     private View rootView;
 
-    private ApiClient presenter;
+    private ApiClient apiClient;
     private HistoryAdapter adapter;
     private ListView listView;
     private Gson gson = new Gson();
@@ -114,7 +114,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
 
         listView.setOnScrollListener(this);
 
-        presenter = new ApiClient(getContext(),this);
+        apiClient = new ApiClient(getContext(),this);
 
         selectFailedTab();
 
@@ -171,7 +171,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                             JSONObject dataObject = new JSONObject((new JSONObject(historyItems.get(position).getRequestBody())).optString("nameValuePairs").toString());
                             String authentication = "Bearer " + payload.get("access_token");
                             apiUrl = "/sdk/transaction/gamepaymentiap" + ParamEncoder.encode(payload);
-                            presenter.request(ActionType.TYPE_ACTION_RECONFIRM_ORDER, apiUrl, dataObject, true, true, authentication);
+                            apiClient.request(ActionType.TYPE_ACTION_RECONFIRM_ORDER, apiUrl, dataObject, true, true, authentication);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -204,7 +204,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             // With pageSize 10, page 3 asks for rows 21 to 30.
             jsonRequest.put("size", pageSize);
             String apiUrl = "/sdk/report/transaction-history-success";
-            presenter.request(ActionType.TYPE_ACTION_GET_SUCCESS_SECTION, jsonRequest, apiUrl, true, true);
+            apiClient.request(ActionType.TYPE_ACTION_GET_SUCCESS_SECTION, jsonRequest, apiUrl, true, true);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             jsonRequest.put("page", page);
             jsonRequest.put("size", pageSize);
             String apiUrl = "/sdk/report/transaction-history-refund";
-            presenter.request(ActionType.TYPE_ACTION_GET_REFUND_SECTION, jsonRequest, apiUrl, true, true);
+            apiClient.request(ActionType.TYPE_ACTION_GET_REFUND_SECTION, jsonRequest, apiUrl, true, true);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1205,8 +1205,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
         final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pwindo.showAtLocation(pnlMain, Gravity.CENTER, 0, 0);
 
-        Button cancelBtn = layout.findViewById(R.id.btn_Exit);
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        Button exitBtn = layout.findViewById(R.id.btn_Exit);
+        exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pwindo.dismiss();
@@ -1224,8 +1224,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener,
             }
         });
 
-        Button cancelBtn1 = layout.findViewById(R.id.btn_Cancel);
-        cancelBtn1.setOnClickListener(new View.OnClickListener() {
+        Button cancelBtn = layout.findViewById(R.id.btn_Cancel);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pwindo.dismiss();

@@ -645,15 +645,15 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      * Sends an activity hit to the tracking server.
      */
 
-    public static void hitActivity(TypeActionHitActivity maxLevel, String accountName,int accountId, String activityTypeExtend) {
-        hitActivity(maxLevel, accountName, accountId, activityTypeExtend, 0);
+    public static void hitActivity(TypeActionHitActivity activityType, String accountName,int accountId, String activityTypeExtend) {
+        hitActivity(activityType, accountName, accountId, activityTypeExtend, 0);
     }
 
     /**
      * activityTypeExtend must not be null, because it is upper-cased. If no client exists yet, one
      * is created from currentActivity.
      */
-    public static void hitActivity(TypeActionHitActivity maxLevel, String accountName,int accountId, String activityTypeExtend, int vcoin) {
+    public static void hitActivity(TypeActionHitActivity activityType, String accountName,int accountId, String activityTypeExtend, int vcoin) {
         try {
             JSONObject requestJOject = new JSONObject();
             requestJOject.put("gaTrackingId", Common.getPreferenceUtil(appContext).getString("GA_ID"));
@@ -661,7 +661,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
             requestJOject.put("hitType", "event");
 
             JSONObject requestJOjectService = new JSONObject();
-            requestJOjectService.put("activityType", maxLevel.getValuesTypeAction());
+            requestJOjectService.put("activityType", activityType.getValuesTypeAction());
             requestJOjectService.put("activityTypeExtend", activityTypeExtend.toUpperCase());
             requestJOjectService.put("amount", vcoin);
             requestJOjectService.put("accountName", accountName);
@@ -989,7 +989,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
      */
     public static void showPopupSuccess(String vang) {
 
-            LinearLayout linearLayout1 = new LinearLayout(currentActivity);
+            LinearLayout anchorLayout = new LinearLayout(currentActivity);
 
             LayoutInflater layoutInflater = (LayoutInflater)currentActivity.getSystemService(LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.sdk_dl_notification, null);
@@ -998,7 +998,7 @@ public class SDKManager extends MultiDexApplication implements ApiResponseListen
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-            popupWindow.showAtLocation(linearLayout1, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(anchorLayout, Gravity.CENTER, 0, 0);
 
             Button btnExit = popupView.findViewById(R.id.btn_Exit);
             btnExit.setOnClickListener(new View.OnClickListener() {
