@@ -174,12 +174,12 @@ public class Register extends Activity implements View.OnClickListener, ApiRespo
 				passwordVisible = true;
 			}
         } else if (id == R.id.btn_Login_Facebook) {
-            // Facebook login runs only when a game id is set; otherwise the tap does nothing.
+            // Facebook login runs only when a Facebook app id is set; otherwise the tap does nothing.
             if (Constants.facebookAppId != null && !Constants.facebookAppId.isEmpty())
                 loginWithFacebook();
         } else if (id == R.id.btn_Login_Google) {
-            // Google sign-in needs Constants.googleClientId as the client id, so without it the tap is
-            // ignored.
+            // Google sign-in needs Constants.googleClientId as the client id, so without it the
+            // tap is ignored.
             if (Constants.googleClientId != null && !Constants.googleClientId.isEmpty())
                 loginWithGoogle();
         }
