@@ -508,9 +508,8 @@ public class Login extends Activity
             Common.showLog("Google:isSuccess:" + result.isSuccess());
             exchangeGoogleAuthCode(result.getSignInAccount().getServerAuthCode());
         } else {
-            dismissProgressDialog();
             Common.showLog("Login failed:" + "handleSignInResult:" + result.getStatus());
-            Crouton.makeText(this, "Xảy ra lỗi trong quá trình đăng nhập", Style.ALERT).show();
+            showGoogleError();
         }
     }
 
